@@ -1,0 +1,23 @@
+package to.vnext.andromeda.data.models;
+
+/**
+ * One page of an onboarding: a title, a text and the URL of its image.
+ */
+public class OnboardingPage {
+
+    private String title;
+    private String description;
+    private String image;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}
