@@ -179,6 +179,40 @@ public class Host {
         return waitFor(() -> type.isInstance(current()), timeoutMillis);
     }
 
+    /** Marks the app's onboarding pages as seen, as after a first start. */
+    public void onboardingSeen() {
+        App.instance().session().setBoolean("completed_onboarding_initial", true);
+        App.instance().session().setBoolean("completed_onboarding_changelog_2_1_2", true);
+    }
+
+    /**
+     * Starts the app and logs in through the login screen as a user does, answering the
+     * "remember" question with the given button; returns the activity that follows (home or the
+     * profile switcher).
+     */
+    public Activity login(String user, String password, boolean remember) {
+        onboardingSeen();
+        launch();
+        if (!waitFor(to.vnext.andromeda.ui.login.LoginActivity.class, 20000)) {
+            throw new AssertionError("no login screen, at " + current());
+        }
+        ((TextView) current().findViewById(R.id.username)).setText(user);
+        ((TextView) current().findViewById(R.id.password)).setText(password);
+        current().findViewById(R.id.submit_button).performClick();
+        if (!waitFor(() -> dialog() != null, 10000)) {
+            throw new AssertionError("no remember question");
+        }
+        ((android.app.AlertDialog) dialog()).getButton(remember ? android.app.AlertDialog.BUTTON_POSITIVE : android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !(current() instanceof to.vnext.andromeda.ui.login.LoginActivity), 10000);
+        return current();
+    }
+
+    /** The dialog shown now, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     /** Presses a key (KeyEvent.KEYCODE_...) on the shown dialog, or else on the current activity. */
     public void press(int keyCode) {
         Dialog dialog = ShadowDialog.getLatestDialog();
