@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +23,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,16 +44,27 @@ public class Host {
     public final List<Intent> external = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     private long realTime = System.currentTimeMillis();
+    private ShadowActivity starts;
 
     public Host() {
+        FinishAffinity.called = false;
         if (Boolean.getBoolean("log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        // a TV is never in touch mode: windows get a focused view (also with native graphics)
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         try {
             backend = Backend.start(0);
+            // each test is a new app process: FileProvider must forget the previous test's files directory
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         App.instance().session().setString("APP-URL", backend.url());
         App.instance().session().setString("IMAGE-URL", backend.url());
@@ -84,15 +98,27 @@ public class Host {
             external.add(intent);
             return;
         }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
             }
-        } else if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).pause().stop();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(controller);
         requestCodes.add(requestCode);
+        // Robolectric's Activity.getCurrentFocus() only returns what was set on its shadow: keep it
+        // the window's real focus, which the app's key handling reads.
+        Activity activity = controller.get();
+        View decor = activity.getWindow().getDecorView();
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(activity).setCurrentFocus(now));
+        shadowOf(activity).setCurrentFocus(decor.findFocus());
+        intents.add(intent);
+        starts = shadowOf(current());
+        // setting an activity up takes no time on the app's clock
+        realTime = System.currentTimeMillis();
     }
 
     @SuppressWarnings("unchecked")
@@ -113,11 +139,13 @@ public class Host {
         }
     }
 
+    /** Destroys a stopped activity. */
     private void close(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         requestCodes.remove(index);
+        intents.remove(index);
         try {
-            controller.pause().stop().destroy();
+            controller.destroy();
         } catch (RuntimeException e) {
             // already destroyed by the app itself
         }
@@ -125,26 +153,39 @@ public class Host {
 
     /** Follows what the app did: activities it started and activities that finished. */
     private void follow() {
-        ShadowActivity.IntentForResult started;
-        while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
-            open(started.intent, started.requestCode);
+        // Robolectric keeps every start in two lists (with and without request code), newest last.
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; starts != null && (next = starts.getNextStartedActivityForResult()) != null; started.add(0, next)) {
+            shadowOf(App.instance()).getNextStartedActivity();
         }
-        Intent fromApp;
-        while ((fromApp = shadowOf(App.instance()).getNextStartedActivity()) != null) {
-            open(fromApp, -1);
+        for (ShadowActivity.IntentForResult next : started) {
+            open(next.intent, next.requestCode);
+        }
+        if (FinishAffinity.called && !stack.isEmpty()) {
+            FinishAffinity.called = false;
+            stack.get(stack.size() - 1).pause().stop();
+            while (!stack.isEmpty()) {
+                close(stack.size() - 1);
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing() || activity.isDestroyed()) {
                 int requestCode = requestCodes.get(i);
+                Intent request = intents.get(i);
                 boolean top = i == stack.size() - 1;
+                if (top) {
+                    stack.get(i).pause().stop();
+                }
                 close(i);
                 if (top && !stack.isEmpty()) {
                     ShadowActivity child = shadowOf(activity);
                     if (requestCode >= 0) {
-                        shadowOf(current()).receiveResult(new Intent(), child.getResultCode(), child.getResultIntent());
+                        shadowOf(current()).receiveResult(request, child.getResultCode(), child.getResultIntent());
                     }
                     stack.get(stack.size() - 1).restart().resume();
+                    // its return transition, which never ends under Robolectric, no longer holds back keys
+                    current().getWindow().getDecorView().getViewRootImpl().setPausedForTransition(false);
                 }
             }
         }
@@ -154,15 +195,20 @@ public class Host {
     public void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         follow();
+        // Robolectric keeps app windows invisible, so their frames never come; the pre-draw pass of
+        // a frame is what starts pending transitions (leanback's entrance transition unblocks focus).
+        if (current() != null) {
+            current().getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        }
     }
 
     /** Lets real and app time pass together until the condition holds; false after the timeout. */
     public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         do {
-            long now = System.currentTimeMillis();
-            pass(Math.max(0, now - realTime));
+            long now = System.currentTimeMillis(), step = Math.max(0, now - realTime);
             realTime = now;
+            pass(step);
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -177,6 +223,12 @@ public class Host {
 
     public boolean waitFor(Class<? extends Activity> type, long timeoutMillis) {
         return waitFor(() -> type.isInstance(current()), timeoutMillis);
+    }
+
+    /** Answers the latest external intent as the app that took it (a video player) does when it ends. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(external.get(external.size() - 1), resultCode, data);
+        pass(10);
     }
 
     /** Marks the app's onboarding pages as seen, as after a first start. */
@@ -213,16 +265,19 @@ public class Host {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Presses a key (KeyEvent.KEYCODE_...) on the shown dialog, or else on the current activity. */
+    /**
+     * Presses a key (KeyEvent.KEYCODE_...) on the shown dialog, or else on the current activity,
+     * through the window's input queue as the system does, so arrow keys also move the focus.
+     */
     public void press(int keyCode) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        View decor = (dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow()).getDecorView();
+        ViewRootImpl root = decor.getViewRootImpl();
+        if (!decor.hasWindowFocus()) {
+            root.windowFocusChanged(true);
+        }
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(action, keyCode);
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dispatchKeyEvent(event);
-            } else {
-                current().dispatchKeyEvent(event);
-            }
+            root.dispatchInputEvent(new KeyEvent(action, keyCode));
             pass(10);
         }
     }
@@ -230,7 +285,7 @@ public class Host {
     /** Types text into the focused text field. */
     public void type(String text) {
         View focus = current().getCurrentFocus();
-        if (focus instanceof TextView) {
+        if (focus instanceof android.widget.EditText) {
             ((TextView) focus).append(text);
         }
         pass(10);
@@ -269,6 +324,22 @@ public class Host {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Robolectric's Activity.finishAffinity() finishes only that activity; on a device it ends the
+     * activities beneath it in the task too. Test classes that list this shadow in their @Config
+     * get the device's behaviour.
+     */
+    @Implements(Activity.class)
+    public static class FinishAffinity extends ShadowActivity {
+        static boolean called;
+
+        @Implementation
+        protected void finishAffinity() {
+            super.finishAffinity();
+            called = true;
         }
     }
 }

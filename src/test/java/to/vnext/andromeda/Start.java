@@ -56,10 +56,18 @@ public class Start {
     }
 
     private static void show(Host host, int n, String step) throws Exception {
-        host.waitFor(() -> false, 2500);
+        // until the same screen has shown for 2.5 s
+        Object[] shown = {null, 0L};
+        host.waitFor(() -> {
+            if (shown[0] != host.current()) {
+                shown[0] = host.current();
+                shown[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - (Long) shown[1] >= 2500;
+        }, 30000);
         File file = new File("target/screens", String.format("%02d.png", n));
         host.screenshot(file);
-        View focus = host.focus();
+        View focus = Host.dialog() != null ? Host.dialog().getCurrentFocus() : host.focus();
         String focused = focus == null ? "none" : focus.getClass().getSimpleName()
                 + " " + name(focus)
                 + (focus instanceof TextView ? " \"" + ((TextView) focus).getText() + "\"" : "");

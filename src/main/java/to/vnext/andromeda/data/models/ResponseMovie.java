@@ -272,7 +272,7 @@ public class ResponseMovie implements Parcelable {
 
 	public String getYoutubeId(){
 		if(youtubeId != null) return youtubeId;
-		String pattern="^https?://.*(?:youtu.be/|v/|u/\\w/|embed/|watch?v=)([^#&?]*).*$";
+		String pattern="^https?://.*(?:youtu.be/|v/|u/\\w/|embed/|watch\\?v=)([^#&?]*).*$";
 		Matcher matcher = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(getTrailer());
 		if(matcher.matches()){
 			youtubeId = matcher.group(1);

@@ -60,6 +60,9 @@ public class ResponsePlayback implements Parcelable {
     private Long ended;
     private boolean error = false;
 
+    public ResponsePlayback() {
+    }
+
     /**
      * Reads fields in exactly the order writeToParcel writes them. Any added, removed or reordered
      * field must change both methods in step.

@@ -15,14 +15,14 @@ public class ResponseUserinfo {
     public ResponseUserinfo() {}
 
     /**
-     * Expects "start" and "end" entries, each a map holding an Integer "timestamp". A missing
+     * Expects "start" and "end" entries, each a map holding a number "timestamp". A missing
      * entry throws NullPointerException and another type throws ClassCastException.
      */
     public Map<String, Integer> getAbonnement() {
         Map<String, Integer> times = new HashMap<>();
 
-        times.put("start", (Integer) ((Map<String, Object>) abonnement.get("start")).get("timestamp"));
-        times.put("end", (Integer) ((Map<String, Object>) abonnement.get("end")).get("timestamp"));
+        times.put("start", ((Number) ((Map<String, Object>) abonnement.get("start")).get("timestamp")).intValue());
+        times.put("end", ((Number) ((Map<String, Object>) abonnement.get("end")).get("timestamp")).intValue());
 
         return times;
     }

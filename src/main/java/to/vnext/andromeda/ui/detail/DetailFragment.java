@@ -524,10 +524,10 @@ public class DetailFragment extends DetailsSupportFragment implements Palette.Pa
 
         detailsOverviewRow.setItem(RemoteMovie);
 
-        // This reads the previous movie, so it must stay above the assignment that replaces it.
-        // Poster and backdrop are loaded only when that earlier object reports getLoaded() and the
-        // row has no poster drawable yet, so a second bind does not start them again.
-        if (this.movie.getLoaded() && detailsOverviewRow.getImageDrawable() == null) {
+        // Poster and backdrop are loaded only when the bound movie reports getLoaded() (an id-only
+        // placeholder does not) and the row has no poster drawable yet, so a second bind does not
+        // start them again.
+        if (RemoteMovie.getLoaded() && detailsOverviewRow.getImageDrawable() == null) {
             loadImage(RemoteMovie.getPoster());
             loadBackdrop(RemoteMovie.getBackdrop("original"));
         }
@@ -535,7 +535,9 @@ public class DetailFragment extends DetailsSupportFragment implements Palette.Pa
         // Replace the local item with the full version
         this.movie = RemoteMovie;
 
-        fetchButtons();
+        // The id-only placeholder has no trailer and no watchlist state; its buttons come with the
+        // fetched movie.
+        if (this.movie.getLoaded()) fetchButtons();
 
         // A movie that is not detailed triggers fetchMovie, whose result comes back into
         // bindMovie. The entrance transition prepared in setUpAdapter starts only once a detailed
@@ -652,7 +654,7 @@ public class DetailFragment extends DetailsSupportFragment implements Palette.Pa
             }
 
             if (movie.has3D()) {
-                VersionGuidedStep.addButton(3, "3D");
+                VersionGuidedStep.addButton(4, "3D");
             }
 
             // -1 is the cancel code; versionSelectionResult ignores that result.

@@ -166,7 +166,7 @@ public class DiscoverFilterFragment extends LeanbackSettingsFragment implements
                         break;
                     case "discovery_filter_types":
 
-
+                        App.instance().session().setStringSet("discovery_filter_types", (Set<String>) newValue);
 
                         // Genre entries depend on the selected types, so the genres preference is
                         // reloaded. Only direct children of this screen are searched.

@@ -144,7 +144,7 @@ public class ErrorDialog extends Activity {
             if(code.matches("HTTP 500")){
                 setHeadline("Der Andromeda Server hat einen Fehler gemeldet");
                 setDetails("API Fehler\nFalls dieser Fehler weiterhin auftaucht, melde dich gerne im Forum");
-                setErrorCode("HTTP 500");
+                this.code = code;
                 setImage(R.drawable.lb_ic_sad_cloud);
             } else if (code.matches("timeout")){
                 setHeadline("Der Andromeda Server hat nicht geantwortet");

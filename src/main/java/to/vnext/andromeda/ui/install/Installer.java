@@ -87,7 +87,7 @@ public abstract class Installer extends AsyncTask<String, Void, Void> {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(fileURI, "application/vnd.android.package-archive");
             install.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 install.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

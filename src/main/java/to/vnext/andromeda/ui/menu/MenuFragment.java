@@ -228,6 +228,7 @@ public class MenuFragment extends Fragment implements MenuCallback {
             mainMenu.navigationElements(4, view.findViewById(R.id.btn_tv));
             mainMenu.navigationElements(5, view.findViewById(R.id.btn_discover));
             mainMenu.navigationElements(6, view.findViewById(R.id.btn_watchlist));
+            mainMenu.navigationElements(7, view.findViewById(R.id.btn_television));
             mainMenu.navigationElements(10, view.findViewById(R.id.btn_settings));
 
             // Set the callback where to listen to

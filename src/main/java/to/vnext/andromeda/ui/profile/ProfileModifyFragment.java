@@ -272,7 +272,7 @@ public class ProfileModifyFragment extends Fragment implements View.OnKeyListene
             bindAvatar();
         }
 
-        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
             if (v.equals(btnCancel)) {
                 // The restart of ProfileActivity is deferred through App.WaitForRequests twice
                 // before this activity finishes.
@@ -360,13 +360,13 @@ public class ProfileModifyFragment extends Fragment implements View.OnKeyListene
     }
 
     /**
-     * DELETE_REQUEST_CODE runs the delete and returns early. Any other request code restarts
-     * ProfileActivity without finishing this one.
+     * A delete answered with "Ja" (result 1) runs the delete and returns early. Any other answer or
+     * request code restarts ProfileActivity without finishing this one.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == DELETE_REQUEST_CODE) {
-            if (requestCode == DELETE_REQUEST_CODE) {
+            if (resultCode == 1) {
                 setLoading(true);
                 // getId() must be non-null here. The delete button is hidden for new profiles, so
                 // this is only reached for a saved one.

@@ -225,8 +225,8 @@ public class SearchProvider extends ContentProvider {
     }
 
     /**
-     * Renders every row as a JSON array of column-to-string objects. Leaves the cursor after its
-     * last row and closes it; a null or empty cursor is left untouched.
+     * Renders every row as a JSON array of column-to-string objects. Leaves the cursor open before
+     * its first row, as the caller returns it; a null or empty cursor is left untouched.
      */
     public String cursorToString(Cursor cursor) {
         if (cursor == null) {
@@ -254,7 +254,7 @@ public class SearchProvider extends ContentProvider {
             rows.put(rowObject);
         } while (cursor.moveToNext());
 
-        cursor.close();
+        cursor.moveToPosition(-1);
         String json = rows.toString();
 
         return json;

@@ -7,12 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import to.vnext.andromeda.R;
+import to.vnext.andromeda.ui.movie.MovieListInterface;
 import to.vnext.andromeda.ui.search.AndroidSearchFragment;
 
 /**
  * Dashboard screen that hosts AndroidSearchFragment in the iptv_list_fragment container.
  */
-public class TelevisionDashboardFragment extends TelevisionFragment implements TelevisionInterface {
+public class TelevisionDashboardFragment extends TelevisionFragment implements TelevisionInterface, MovieListInterface {
 
     public static TelevisionDashboardFragment newInstance() {
         Bundle args = new Bundle();
@@ -46,6 +47,7 @@ public class TelevisionDashboardFragment extends TelevisionFragment implements T
         // Held until onViewCreated starts it.
         postponeEnterTransition();
         AndroidSearchFragment fragment = AndroidSearchFragment.newInstance();
+        fragment.setCallbackInterface(this);
 
         bindFragment(R.id.iptv_list_fragment, fragment);
 

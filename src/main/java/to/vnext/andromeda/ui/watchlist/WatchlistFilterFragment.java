@@ -224,6 +224,7 @@ public class WatchlistFilterFragment extends LeanbackSettingsFragment implements
                         break;
                     case "watchlist_filter_types":
                         // Rebuilds the genre choices so they follow the type selection.
+                        App.instance().session().setStringSet("watchlist_filter_types", (Set<String>) o);
                         for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
 
                             if (getPreferenceScreen().getPreference(i).getKey().equals("watchlist_filter_genres")) {
