@@ -58,10 +58,11 @@ public class DetailTest {
     private static final int PROFILE = 4;
     private final Host host = new Host();
 
-    /** A TV has no touch screen: its windows are never in touch mode. */
+    /** A TV has no touch screen, so its windows are never in touch mode; its screens draw frames. */
     @Before
     public void tv() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        host.frames = true;
     }
 
     @After

@@ -47,6 +47,12 @@ public class Host {
     private final List<Intent> intents = new ArrayList<>();
     private long realTime = System.currentTimeMillis();
     private ShadowActivity starts;
+    /**
+     * Ends each pass with the pre-draw pass of a frame. Robolectric keeps app windows invisible, so
+     * their frames never come, and pending transitions wait for one (leanback's entrance transition
+     * blocks focus until it ran).
+     */
+    public boolean frames;
 
     public Host() {
         FinishAffinity.called = false;
@@ -195,9 +201,7 @@ public class Host {
     public void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         follow();
-        // Robolectric keeps app windows invisible, so their frames never come; the pre-draw pass of
-        // a frame is what starts pending transitions (leanback's entrance transition unblocks focus).
-        if (current() != null) {
+        if (frames && current() != null) {
             current().getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         }
     }
