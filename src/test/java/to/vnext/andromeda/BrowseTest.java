@@ -56,6 +56,10 @@ public class BrowseTest {
     private static final List<String> SERIES_GENRES = Arrays.asList("Drama", "Familie", "Krimi", "Science-Fiction");
     private final Host host = new Host();
 
+    {
+        host.frames = true;
+    }
+
     @After
     public void stop() {
         host.stop();

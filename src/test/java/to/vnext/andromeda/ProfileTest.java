@@ -83,6 +83,12 @@ public class ProfileTest {
         host.pass(10);
     }
 
+    /** Logs in to the account with profiles and waits until the switcher shows them. */
+    private void openSwitcher() {
+        host.login("anna", "anna123", false);
+        assertTrue(host.waitFor(() -> card("Ben") != null, 10000));
+    }
+
     /** Focuses a button of the current screen and presses OK on it. */
     private void press(int id) {
         host.current().findViewById(id).requestFocus();
@@ -193,7 +199,7 @@ public class ProfileTest {
 
     @Test
     public void createEditAndDeleteProfileWithAvatar() {
-        host.login("anna", "anna123", false);
+        openSwitcher();
         press(R.id.manage_button);
         click("Neues Profil");
         ((TextView) host.current().findViewById(R.id.profile_name)).setText("Lena");
@@ -223,7 +229,7 @@ public class ProfileTest {
 
     @Test
     public void deleteAnsweredNoOpensOneDialogAndKeepsProfile() {
-        host.login("anna", "anna123", false);
+        openSwitcher();
         press(R.id.manage_button);
         click("Kinder");
         press(R.id.delete_button);
@@ -236,11 +242,12 @@ public class ProfileTest {
 
     @Test
     public void cancelReturnsToOneSwitcher() {
-        host.login("anna", "anna123", false);
+        openSwitcher();
         press(R.id.manage_button);
         click("Ben");
+        android.app.Activity editing = host.current();
         press(R.id.cancel_button);
-        assertTrue(host.waitFor(() -> host.current() instanceof ProfileActivity && card("Ben") != null, 10000));
+        assertTrue(host.waitFor(() -> host.current() != editing && host.current() instanceof ProfileActivity && card("Ben") != null, 10000));
         host.pass(1000);
         host.current().onBackPressed();
         assertTrue(host.waitFor(() -> !(host.current() instanceof ProfileActivity), 5000));

@@ -95,6 +95,8 @@ public class SearchTest {
         assertEquals(R.id.lb_search_text_editor, host.focus().getId());
         host.type("zzz");
         assertTrue(host.waitFor(() -> shown(R.id.row_header).equals(List.of("Es wurde kein Ergebnis gefunden")), 20000));
+        // as a person does, types on once the screen has finished that search
+        assertTrue(host.waitFor(() -> !((SearchActivity) host.current()).getLoading(), 10000));
         ((TextView) host.focus()).setText("");
         host.type("stern");
         assertTrue(host.waitFor(() -> shown(R.id.row_header).equals(List.of("Filme und Serien"))
