@@ -122,6 +122,8 @@ public class DetailTest {
         host.pass(10_500);
         assertTrue(host.waitFor(() -> host.backend.progress(PROFILE, 3) != null, 10000));
         host.pass(61_000);
+        // the player ends once the last sync has been answered
+        assertTrue(host.waitFor(() -> App.instance().getRequests() == null || App.instance().getRequests().stream().allMatch(rx.Subscription::isUnsubscribed), 10000));
 
         host.answer(0, new Intent().putExtra("position", 600_000).putExtra("duration", 1_800_000));
         assertTrue(host.waitFor(DetailActivity.class, 10000));
