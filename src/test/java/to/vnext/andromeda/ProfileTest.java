@@ -72,6 +72,13 @@ public class ProfileTest {
         return cards;
     }
 
+    /** The avatar cards of the edit screen (the switcher's cards may still be leaving). */
+    private List<ImageCardView> avatars() {
+        List<ImageCardView> cards = cards();
+        cards.removeIf(card -> !(((Card) card.getTag()).getObject() instanceof Avatar));
+        return cards;
+    }
+
     private ImageCardView card(String title) {
         for (ImageCardView card : cards()) if (title.equals(((Card) card.getTag()).getTitle())) return card;
         return null;
@@ -205,11 +212,11 @@ public class ProfileTest {
         ((TextView) host.current().findViewById(R.id.profile_name)).setText("Lena");
         // the avatar opens the picker once the avatars have loaded
         assertTrue(host.waitFor(() -> {
-            if (cards().size() == 1) cards().get(0).performClick();
-            return cards().size() > 2;
+            if (avatars().size() == 1) avatars().get(0).performClick();
+            return avatars().size() > 2;
         }, 10000));
-        Avatar avatar = (Avatar) ((Card) cards().get(2).getTag()).getObject();
-        cards().get(2).performClick();
+        Avatar avatar = (Avatar) ((Card) avatars().get(2).getTag()).getObject();
+        avatars().get(2).performClick();
         press(R.id.save_button);
         assertTrue(host.waitFor(() -> card("Lena") != null, 10000));
         assertEquals(avatar.getId(), ((Profile) ((Card) card("Lena").getTag()).getObject()).getAvatar().getId());
