@@ -56,8 +56,12 @@ public class Backend {
     static class Account {
         int id;
         String username, password, otp, credits;
-        boolean premium;
         long aboStart, aboEnd;
+
+        /** Paid while its subscription runs. */
+        boolean premium() {
+            return aboEnd > System.currentTimeMillis() / 1000;
+        }
         List<Profile> profiles = new ArrayList<>();
         Set<String> tokens = new HashSet<>();
     }
@@ -108,11 +112,7 @@ public class Backend {
     private final Map<String, Request> requests = new LinkedHashMap<>();
     private int nextProfileId;
 
-    private Backend(int port) throws IOException {
-        JsonObject c;
-        try (Reader r = Files.newBufferedReader(DIR.resolve("catalog.json"))) {
-            c = JsonParser.parseReader(r).getAsJsonObject();
-        }
+    private Backend(int port, JsonObject c) throws IOException {
         placeholder = Files.readAllBytes(DIR.resolve("placeholder.png"));
         poster = Files.readAllBytes(DIR.resolve("poster.png"));
         lists = c.getAsJsonObject("lists");
@@ -170,9 +170,21 @@ public class Backend {
         }));
     }
 
+    /** The stand-in's data, catalog.json. */
+    public static JsonObject catalog() throws IOException {
+        try (Reader r = Files.newBufferedReader(DIR.resolve("catalog.json"))) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
     /** Starts the stand-in on the port (0 = a free one). */
     public static Backend start(int port) throws IOException {
-        Backend b = new Backend(port);
+        return start(port, catalog());
+    }
+
+    /** Starts the stand-in on the port (0 = a free one), answering from the given data. */
+    public static Backend start(int port, JsonObject catalog) throws IOException {
+        Backend b = new Backend(port, catalog);
         b.server.start();
         return b;
     }
@@ -189,18 +201,7 @@ public class Backend {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
     }
 
-    // ---- test hooks: what billing and the phone would change
-
-    /** Billing: marks the account paid (a 30-day subscription from now) or unpaid. */
-    public synchronized void setPremium(String username, boolean premium) {
-        Account a = account(username);
-        long now = System.currentTimeMillis() / 1000;
-        a.premium = premium;
-        if (premium) {
-            a.aboStart = now;
-            a.aboEnd = now + 30L * 24 * 3600;
-        } else a.aboEnd = Math.min(a.aboEnd, now);
-    }
+    // ---- test hooks: what the phone and other devices would change
 
     /** What the confirmation page does once the phone entered the account's credentials. */
     public synchronized boolean confirm(String requestId, String username) {
@@ -387,7 +388,7 @@ public class Backend {
         sessions.put(id, s);
         x.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/; HttpOnly");
         json(x, obj("success", true, "message", "Erfolgreich angemeldet", "userid", a.id, "username", a.username, "password", otp ? token : null,
-                "premium", a.premium, "profile", profile(a, s.profile), "has_profiles", a.profiles.size() > 1));
+                "premium", a.premium(), "profile", profile(a, s.profile), "has_profiles", a.profiles.size() > 1));
     }
 
     private Session session(HttpExchange x) {
@@ -775,7 +776,7 @@ public class Backend {
         String version = (update.has(channel) ? update.get(channel) : update.get("stable")).getAsString();
         return obj("error", 0, "update", newer(version, appVersion == null ? "0" : appVersion), "version", version,
                 "update_url", url() + "/download/andromeda-" + version + ".apk", "news", update.get("news"),
-                "premium", s != null && s.account.premium, "profile", s == null ? null : profile(s.account, s.profile));
+                "premium", s != null && s.account.premium(), "profile", s == null ? null : profile(s.account, s.profile));
     }
 
     private JsonObject onboarding(String id) {

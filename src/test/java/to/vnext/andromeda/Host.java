@@ -42,6 +42,8 @@ public class Host {
 
     public final Backend backend;
     public final List<Intent> external = new ArrayList<>();
+    /** The other app that the app started for a result and that has not ended yet: it is on top and takes the keys. */
+    public Intent onTop;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
@@ -55,6 +57,11 @@ public class Host {
     public boolean frames;
 
     public Host() {
+        this(null, 0);
+    }
+
+    /** With the stand-in on that port (0 = a free one), answering from that data (null = catalog.json). */
+    public Host(com.google.gson.JsonObject catalog, int port) {
         FinishAffinity.called = false;
         if (Boolean.getBoolean("log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -62,7 +69,7 @@ public class Host {
         // a TV is never in touch mode: windows get a focused view (also with native graphics)
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         try {
-            backend = Backend.start(0);
+            backend = catalog == null ? Backend.start(port) : Backend.start(port, catalog);
             // each test is a new app process: FileProvider must forget the previous test's files directory
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
@@ -77,7 +84,9 @@ public class Host {
         App.instance().registerApplicationComponent();
     }
 
+    /** Ends the test's app process: its pending requests and callbacks end with it. */
     public void stop() {
+        App.instance().CancelRequests();
         backend.stop();
     }
 
@@ -102,6 +111,9 @@ public class Host {
         Class<? extends Activity> type = resolve(intent);
         if (type == null) {
             external.add(intent);
+            if (requestCode >= 0) {
+                onTop = intent;
+            }
             return;
         }
         if (!stack.isEmpty()) {
@@ -231,6 +243,7 @@ public class Host {
 
     /** Answers the latest external intent as the app that took it (a video player) does when it ends. */
     public void answer(int resultCode, Intent data) {
+        onTop = null;
         shadowOf(current()).receiveResult(external.get(external.size() - 1), resultCode, data);
         pass(10);
     }
@@ -271,9 +284,16 @@ public class Host {
 
     /**
      * Presses a key (KeyEvent.KEYCODE_...) on the shown dialog, or else on the current activity,
-     * through the window's input queue as the system does, so arrow keys also move the focus.
+     * through the window's input queue as the system does, so arrow keys also move the focus. While
+     * another app is on top, the keys are its own: BACK ends it without a result.
      */
     public void press(int keyCode) {
+        if (onTop != null) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                answer(Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         View decor = (dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow()).getDecorView();
         ViewRootImpl root = decor.getViewRootImpl();

@@ -22,6 +22,8 @@ import androidx.leanback.widget.ImageCardView;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stub.backend.Backend;
+
 import to.vnext.andromeda.data.models.Avatar;
 import to.vnext.andromeda.data.models.Profile;
 import to.vnext.andromeda.ui.card.models.Card;
@@ -52,11 +56,23 @@ import to.vnext.andromeda.ui.settings.SettingsFragment;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.TV)
 public class ProfileTest {
-    private final Host host = new Host();
+    private Host host = new Host();
 
     @After
     public void stop() {
         host.stop();
+    }
+
+    /** Runs the test against a stand-in whose data gives the account a running subscription, as after paying. */
+    private void paid(String user) throws java.io.IOException {
+        host.stop();
+        JsonObject catalog = Backend.catalog();
+        for (JsonElement account : catalog.getAsJsonArray("accounts")) {
+            if (account.getAsJsonObject().get("username").getAsString().equals(user)) {
+                account.getAsJsonObject().addProperty("abo_end", java.time.LocalDate.now().plusDays(30).toString());
+            }
+        }
+        host = new Host(catalog, 0);
     }
 
     private static <T extends View> List<T> views(View v, Class<T> type, List<T> found) {
@@ -186,8 +202,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void switchProfileAsksPhoneWhenLeavingParentalProfile() {
-        host.backend.setPremium("anna", true);
+    public void switchProfileAsksPhoneWhenLeavingParentalProfile() throws Exception {
+        paid("anna");
         assertTrue(host.login("anna", "anna123", false) instanceof ProfileActivity);
         click("Ben");
         assertTrue(host.waitFor(MainActivity.class, 10000));
@@ -261,8 +277,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void parentalControlNeedsPremiumAndPhoneToLoosen() {
-        host.backend.setPremium("anna", true);
+    public void parentalControlNeedsPremiumAndPhoneToLoosen() throws Exception {
+        paid("anna");
         host.login("anna", "anna123", false);
         click("Anna*");
         assertTrue(host.waitFor(MainActivity.class, 10000));

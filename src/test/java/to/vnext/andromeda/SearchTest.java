@@ -91,6 +91,9 @@ public class SearchTest {
         assertTrue(App.instance().getPackageManager().getActivityInfo(screen, 0).exported);
         host.login("max", "max123", false);
         host.launch(new Intent().setComponent(screen));
+        // the screen first asks for the microphone; BACK declines, as on the TV
+        assertTrue(host.waitFor(() -> host.onTop != null, 5000));
+        host.press(KeyEvent.KEYCODE_BACK);
         host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(R.id.lb_search_text_editor, host.focus().getId());
         host.type("zzz");
