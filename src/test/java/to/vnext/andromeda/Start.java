@@ -66,7 +66,9 @@ public class Start {
             int handedOn = host.external.size();
             List<String> notes = new ArrayList<>();
             if (step.startsWith("text:")) {
-                host.type(step.substring(5));
+                if (host.current() != null) {
+                    host.type(step.substring(5));
+                }
             } else if (step.startsWith("wait:")) {
                 host.waitFor(() -> false, Long.parseLong(step.substring(5)));
             } else if (step.startsWith("player:")) {
