@@ -346,6 +346,8 @@ public class BrowseTest {
         host.type(query);
         AndroidSearchFragment search = (AndroidSearchFragment) section.getChildFragmentManager().findFragmentById(R.id.iptv_list_fragment);
         host.waitFor(() -> search.getResultsAdapter().size() > 0, 10000);
+        // as a person does, goes on once the screen has finished that search
+        host.waitFor(() -> !loading(), 10000);
         return titles(((ListRow) search.getResultsAdapter().get(0)).getAdapter());
     }
 
