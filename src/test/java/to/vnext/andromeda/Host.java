@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -246,6 +249,12 @@ public class Host {
         onTop = null;
         shadowOf(current()).receiveResult(external.get(external.size() - 1), resultCode, data);
         pass(10);
+    }
+
+    /** Asks the app's SearchProvider for WORDS as the TV's global search does: its suggestions, or null. */
+    public static Cursor suggestions(String words) {
+        Uri uri = Uri.parse("content://" + App.instance().getPackageName() + "/search/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        return App.instance().getContentResolver().query(uri, null, " ?", new String[] {words}, null);
     }
 
     /** Marks the app's onboarding pages as seen, as after a first start. */

@@ -112,9 +112,8 @@ public class SearchTest {
     @Test
     public void globalSearchSuggestsMatchingTitles() {
         host.login("max", "max123", false);
-        Uri uri = Uri.parse("content://to.vnext.andromeda/search/search_suggest_query");
         List<String> rows = new ArrayList<>();
-        try (Cursor c = App.instance().getContentResolver().query(uri, null, " ?", new String[] {"Stern"}, null)) {
+        try (Cursor c = Host.suggestions("Stern")) {
             while (c.moveToNext()) {
                 rows.add(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)) + " | " + c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2))
                         + " | " + c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE)).replace(host.backend.url(), "")
@@ -123,7 +122,7 @@ public class SearchTest {
         }
         assertEquals(List.of("Sternenstaub | 2022 · ★ 7.9 | /img/poster/3.png | movie?id=3",
                 "Die Sternwarte | 2022 · ★ 7.8 | /img/poster/12.png | movie?id=12"), rows);
-        assertNull(App.instance().getContentResolver().query(uri, null, " ?", new String[] {"dummy"}, null));
+        assertNull(Host.suggestions("dummy"));
     }
 
     @Test

@@ -115,9 +115,8 @@ public class Start {
 
     /** The TV's global search: asks the app's SearchProvider, lists its suggestions and chooses the first. */
     private static void search(Host host, String words, List<String> notes) {
-        Uri uri = Uri.parse("content://" + App.instance().getPackageName() + "/search/" + SearchManager.SUGGEST_URI_PATH_QUERY);
         Intent chosen = null;
-        try (Cursor c = App.instance().getContentResolver().query(uri, null, " ?", new String[] {words}, null)) {
+        try (Cursor c = Host.suggestions(words)) {
             while (c != null && c.moveToNext()) {
                 String action = c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION));
                 notes.add("suggestion: " + c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1))
