@@ -190,9 +190,12 @@ public class Start {
             File file = new File("target/screens", String.format("%02d.png", n));
             host.screenshot(file);
             View focus = Host.dialog() != null ? Host.dialog().getCurrentFocus() : host.focus();
-            String focused = focus == null ? "none" : (focus.getClass().getSimpleName() + " " + name(focus)
-                    + (text(focus).isEmpty() ? "" : " \"" + text(focus) + "\"")
-                    + (row(focus).isEmpty() ? "" : " in \"" + row(focus) + "\"")).replace("  ", " ");
+            String focused = "none";
+            if (focus != null) {
+                String text = text(focus), row = row(focus);
+                focused = (focus.getClass().getSimpleName() + " " + name(focus) + (text.isEmpty() ? "" : " \"" + text + "\"")
+                        + (row.isEmpty() ? "" : " in \"" + row + "\"")).replace("  ", " ");
+            }
             String screen = host.current().getClass().getSimpleName();
             System.out.println("[" + step + "] " + (host.onTop != null ? "another app (" + describe(host.onTop) + ") on top of " + screen
                     : screen + ", focus: " + focused + (Host.toast() != null ? ", toast: " + Host.toast() : "")) + " -> " + file);
