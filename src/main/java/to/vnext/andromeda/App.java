@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 
@@ -158,7 +159,8 @@ public class App extends Application{
      */
     public Subscription addRequest(Subscription subscription) {
         if(APIRequests == null) {
-            APIRequests = new ArrayList<>();
+            // WaitForRequests reads the list on its own thread while requests are added here.
+            APIRequests = new CopyOnWriteArrayList<>();
         }
         APIRequests.add(subscription);
 
@@ -230,7 +232,8 @@ public class App extends Application{
     }
 
     public void WaitForRequests(Runnable callback) {
-        // Reads the request list when called. Requests added later are not waited for.
+        // Waits for the app's request list as it stands, including requests added to it while
+        // waiting. With no list yet, later requests are not waited for.
         WaitForRequests(instance().getRequests(), callback, 0);
     };
 
@@ -265,8 +268,16 @@ public class App extends Application{
                         Thread.currentThread().interrupt();
                     }
                 } while(isRunning != false);
-                // Clears the request list and tracked callbacks before the callback runs.
-                App.instance().CancelRequests();
+                // On the calling thread, before the callback runs: clears the tracked callbacks and
+                // drops the finished requests from the list. Requests still running go on.
+                handler.post(() -> {
+                    App.instance().removeCallbacks();
+                    if (App.instance().getRequests() != null) {
+                        for (Subscription s : App.instance().getRequests()) {
+                            if (s.isUnsubscribed()) App.instance().getRequests().remove(s);
+                        }
+                    }
+                });
                 handler.postDelayed(callback, delay);
             }
         });

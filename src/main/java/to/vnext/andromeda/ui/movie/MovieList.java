@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 
@@ -52,7 +53,7 @@ public class MovieList {
     private int currentPosition = 0;
     private Card.Type cardType = Card.Type.MOVIE;
     private int page;
-    private List<Subscription> runningRequests = new ArrayList<>();
+    private List<Subscription> runningRequests = new CopyOnWriteArrayList<>();
     private RequestListFilter requestListFilter;
     private boolean loading = false;
 
@@ -378,7 +379,7 @@ public class MovieList {
             updateCards(getAdapter(), allCards);
             if(callbackInterface != null)
                 callbackInterface.onDataLoaded();
-            runningRequests = new ArrayList<>();
+            runningRequests = new CopyOnWriteArrayList<>();
         }
     };
 
