@@ -1,7 +1,9 @@
 package to.vnext.andromeda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +233,20 @@ public class DetailTest {
     }
 
     /** Logs in, waits for the home card with that title and opens its detail page. */
+    /** A movie that lacks the optional fields survives being parceled and has no poster, trailer or ribbon. */
+    @Test
+    public void movieWithoutOptionalFieldsSurvivesParcel() {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        new ResponseMovie().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ResponseMovie movie = ResponseMovie.CREATOR.createFromParcel(parcel);
+        assertNull(movie.inWatchlist());
+        assertNull(movie.getYear());
+        assertFalse(movie.isLine() || movie.isAdult());
+        assertNull(movie.getPoster());
+        assertNull(movie.getYoutubeId());
+    }
+
     private void open(String title) {
         host.login("max", "max123", false);
         assertTrue(host.waitFor(() -> find(MovieCardView.class, title) != null, 20000));

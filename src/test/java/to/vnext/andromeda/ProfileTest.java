@@ -250,6 +250,18 @@ public class ProfileTest {
         assertTrue(host.waitFor(() -> host.current() instanceof ProfileActivity && card("Ben") != null && card("Lea") == null, 10000));
     }
 
+    /** The template of a new profile, with no id and no default flag, survives being parceled. */
+    @Test
+    public void newProfileSurvivesParcel() {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        Profile.getRandom().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Profile profile = Profile.CREATOR.createFromParcel(parcel);
+        assertNull(profile.getId());
+        assertFalse(profile.getDefault());
+        assertTrue(profile.getName(true).endsWith(profile.getName()));
+    }
+
     @Test
     public void deleteAnsweredNoOpensOneDialogAndKeepsProfile() {
         openSwitcher();

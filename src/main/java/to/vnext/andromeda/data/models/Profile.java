@@ -24,8 +24,8 @@ public class Profile implements Parcelable {
      * Order must match writeToParcel: id, userId, name, then avatar.
      */
     protected Profile( Parcel in ) {
-        id                   = in.readInt();
-        userId               = in.readInt();
+        id                   = ( Integer ) in.readValue( Integer.class.getClassLoader() );
+        userId               = ( Integer ) in.readValue( Integer.class.getClassLoader() );
         name                 = in.readString();
         avatar               = ( Avatar ) in.readValue( Avatar.class.getClassLoader() );
     }
@@ -84,9 +84,9 @@ public class Profile implements Parcelable {
     }
 
     /**
-     * The JSON "default" flag arrives as an integer, and any non-zero value counts as default.
+     * The JSON "default" flag arrives as an integer, and any non-zero value counts as default; a missing one does not.
      */
-    public Boolean getDefault() { return def != 0; }
+    public Boolean getDefault() { return def != null && def != 0; }
 
     /**
      * Stored back as 1 or 0 to keep the integer form the JSON uses.
@@ -142,8 +142,8 @@ public class Profile implements Parcelable {
 
     @Override
     public void writeToParcel( Parcel dest, int flags ) {
-        dest.writeInt( this.id );
-        dest.writeInt( this.userId );
+        dest.writeValue( this.id );
+        dest.writeValue( this.userId );
         dest.writeString( this.name );
         dest.writeValue( this.avatar );
     }

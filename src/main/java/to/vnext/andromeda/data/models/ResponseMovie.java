@@ -142,17 +142,17 @@ public class ResponseMovie implements Parcelable {
 		rating = in.readFloat();
 		trailer = in.readString();
 		age = in.readInt();
-		type = in.readInt();
+		type = (Integer) in.readValue(Integer.class.getClassLoader());
 		typeName = in.readString();
 		cineline = in.readInt();
 		createdAt = in.readString();
 		updatedAt = in.readString();
-		year = in.readInt();
+		year = (Integer) in.readValue(Integer.class.getClassLoader());
 		hasSeasons = in.readByte() != 0x00;
 		hasEpisodes = in.readByte() != 0x00;
 		isMovie = in.readByte() != 0x00;
 		quality = in.readInt();
-		inWatchlist = in.readByte() != 0x00;
+		inWatchlist = (Boolean) in.readValue(Boolean.class.getClassLoader());
 		inWatchedList = in.readValue(Object.class.getClassLoader());
 		genres = in.readString();
 		actors = (List<Person>) in.readValue(Person.class.getClassLoader());
@@ -217,11 +217,11 @@ public class ResponseMovie implements Parcelable {
 	}
 
 	/**
-	 * An absolute URL is returned unchanged. A relative path is appended to the image base URL and
+	 * An absolute URL (or none) is returned unchanged. A relative path is appended to the image base URL and
 	 * the size segment.
 	 */
 	public String getPoster(String imageSize){
-        if(posterPath.startsWith("http")){
+        if(posterPath == null || posterPath.startsWith("http")){
             return posterPath;
         }
 		return VnextClientModule.IMAGE_URL + imageSize + posterPath;
@@ -271,7 +271,7 @@ public class ResponseMovie implements Parcelable {
 	}
 
 	public String getYoutubeId(){
-		if(youtubeId != null) return youtubeId;
+		if(youtubeId != null || getTrailer() == null) return youtubeId;
 		String pattern="^https?://.*(?:youtu.be/|v/|u/\\w/|embed/|watch\\?v=)([^#&?]*).*$";
 		Matcher matcher = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(getTrailer());
 		if(matcher.matches()){
@@ -291,7 +291,7 @@ public class ResponseMovie implements Parcelable {
 	}
 
 	public boolean isAdult() {
-		return age >= 18;
+		return getAge() >= 18;
 	}
 
 	public Integer getType() {
@@ -303,7 +303,7 @@ public class ResponseMovie implements Parcelable {
 	}
 
 	public boolean isLine() {
-		return cineline>=1;
+		return cineline != null && cineline>=1;
 	}
 
 	public String getCreated() {
@@ -629,7 +629,7 @@ public class ResponseMovie implements Parcelable {
 	/**
 	 * Write order must mirror the Parcel constructor. Nullable values go through their getters, so
 	 * after a round trip a null age becomes 0, null hasSeasons and hasEpisodes become false, and a
-	 * null isMovie becomes true.
+	 * null isMovie becomes true. A null type, year or inWatchlist stays null.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -649,17 +649,17 @@ public class ResponseMovie implements Parcelable {
 		dest.writeFloat(getRating());
 		dest.writeString(getTrailer());
 		dest.writeInt(getAge());
-		dest.writeInt(getType());
+		dest.writeValue(getType());
 		dest.writeString(getTypeName());
 		dest.writeInt((isLine() ? 1 : 0));
 		dest.writeString(getCreated());
 		dest.writeString(getUpdated());
-		dest.writeInt(getYear());
+		dest.writeValue(getYear());
 		dest.writeByte((byte) (hasSeasons() ? 0x01 : 0x00));
 		dest.writeByte((byte) (hasEpisodes() ? 0x01 : 0x00));
 		dest.writeByte((byte) (isMovie() ? 0x01 : 0x00));
 		dest.writeInt(getQuality());
-		dest.writeByte((byte) (inWatchlist ? 0x01 : 0x00));
+		dest.writeValue(inWatchlist);
 		dest.writeValue(inWatchedList);
 		dest.writeString(genres);
 		dest.writeValue(actors);

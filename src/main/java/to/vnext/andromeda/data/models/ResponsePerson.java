@@ -78,11 +78,11 @@ public class ResponsePerson implements Parcelable {
 	}
 
 	/**
-	 * An absolute URL is returned unchanged. Otherwise the relative picture path is appended to
+	 * An absolute URL (or none) is returned unchanged. Otherwise the relative picture path is appended to
 	 * the image base URL and the size segment.
 	 */
 	public String getPoster(String imageSize){
-        if(posterPath.startsWith("http")){
+        if(posterPath == null || posterPath.startsWith("http")){
             return posterPath;
         }
 		return VnextClientModule.IMAGE_URL + imageSize + posterPath;
