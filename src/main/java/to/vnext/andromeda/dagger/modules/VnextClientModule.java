@@ -125,7 +125,12 @@ public class VnextClientModule {
                     throw new IOException("Zugriff nur mit VPN");
 
                 Request request = requestBuilder.build();
-                return chain.proceed(request);
+                Response response = chain.proceed(request);
+                // OkHttp hands only 401 and 407 to the authenticator, so the VPN error (409) is
+                // caught here.
+                if (response.code() == 409)
+                    App.instance().VpnError();
+                return response;
             }
         };
 
