@@ -472,8 +472,6 @@ public class ResponsePlayback implements Parcelable {
         @Inject
         VnextAPI vnextAPI;
 
-        private Boolean saving = false;
-
         public void save(ResponsePlayback playback)
         {
             if(!saving) {
@@ -488,7 +486,7 @@ public class ResponsePlayback implements Parcelable {
                             response -> {
                                 Timber.tag(this.getClass().getSimpleName()).d("setWatched response erhalten!");
 
-                                // Reset on both success and error so this instance can send again.
+                                // Reset on both success and error so this playback can send again.
                                 saving = false;
                             }, e -> {
                                 Timber.tag(this.getClass().getSimpleName()).e(e, "Error setWatched: %s", e.getMessage());
