@@ -41,7 +41,7 @@ public class DetailActivity extends BaseTVActivity {
             Timber.tag(getClass().getSimpleName()).e("Start from GLOBALSEARCH: " + movieID);
 
             detailsFragment = DetailFragment.newInstance(movieID);
-        } else if (intent.getExtras() != null) {
+        } else if (intent.getExtras() != null && intent.getExtras().containsKey("ResponseMovie")) {
             // The in-app launch passes the movie as a Parcelable under "ResponseMovie". Its
             // original-size backdrop is shown before the fragment loads.
             ResponseMovie movie = getIntent().getExtras().getParcelable("ResponseMovie");
