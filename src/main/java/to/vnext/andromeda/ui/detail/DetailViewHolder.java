@@ -71,6 +71,7 @@ public class DetailViewHolder extends Presenter.ViewHolder {
                 // With all versions enabled every flag is listed, e.g. "(HD, UHD)". Otherwise one
                 // label is chosen: the preferred kind first, then UHD, HD, 3D. With no flags the
                 // label is hidden.
+                mQuality.setVisibility(View.VISIBLE);
                 if (App.displayAllVersions()) {
                     List<String> quality = new ArrayList<>();
                     if (movie.hasHD()) quality.add("HD");
@@ -78,6 +79,7 @@ public class DetailViewHolder extends Presenter.ViewHolder {
                     if (movie.has3D()) quality.add("3D");
                     if (!quality.isEmpty())
                         mQuality.setText("(" + String.join(", ", quality) + ")");
+                    else mQuality.setVisibility(View.GONE);
                 } else if (App.preferUHD() && movie.hasUHD()) {
                     mQuality.setText("(UHD)");
                 } else if (!App.preferUHD() && movie.hasHD()) {
