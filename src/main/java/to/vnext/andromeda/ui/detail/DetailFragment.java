@@ -733,6 +733,7 @@ public class DetailFragment extends DetailsSupportFragment implements Palette.Pa
                                             .setButton("back")
                                             .setContext(getContext())
                                             .show();
+                                    setLoading(false);
                                 }
 
                             }, (e) -> {
