@@ -178,7 +178,6 @@ public class SearchProvider extends ContentProvider {
                         duration = 1;
                     }
 
-                    duration = 6000000;
                     Timber.tag(this.getClass().getSimpleName()).e("Duration: " + duration);
 
                     // For id 42, year 2010 and rating 7.4 the row holds "2010 · ★ 7.4", score
@@ -193,7 +192,7 @@ public class SearchProvider extends ContentProvider {
                             "5",
                             String.format("%.1f", movie.getRating() / 2),
                             String.valueOf(movie.getYear()),
-                            (movie.getRuntime() != null) ? movie.getRuntime() : "0",
+                            (movie.getRuntime() != null) ? String.valueOf(duration) : "0",
                             "movie?id=" + String.valueOf(movie.getId())
                     });
                 }
