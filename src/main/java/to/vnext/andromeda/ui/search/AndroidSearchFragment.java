@@ -1,5 +1,6 @@
 package to.vnext.andromeda.ui.search;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -261,7 +262,7 @@ public class AndroidSearchFragment extends SearchSupportFragment
           mAdapter.clear();
           arrayMovieAdapter.clear();
           arrayPersonAdapter.clear();
-          if (results != null) {
+          if (results != null && results.getResults() != null) {
             // Items are sorted by runtime type: ResponseMovie goes to the movie row, Person to the
             // person row, and any other type is dropped.
             for (Object item : results.getResults()) {
@@ -320,7 +321,7 @@ public class AndroidSearchFragment extends SearchSupportFragment
     // Only replies to the speech request are handled here.
     if (requestCode == REQUEST_SPEECH) {
       Timber.tag(getClass().getSimpleName()).e("Test Antwort: " + resultCode);
-      if (resultCode == 0 && data != null) {
+      if (resultCode == Activity.RESULT_OK && data != null) {
         ArrayList<String> results = data.getStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS);
         if (results != null && !results.isEmpty()) {
