@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class PersonFragment extends VerticalGridSupportFragment {
     private Object person;
     private List<String> allMovieIds = new ArrayList<>();
     private int numCols = 6;
+    private Subscription request;
 
     public PersonFragment() {
         // Required empty public constructor
@@ -152,10 +154,10 @@ public class PersonFragment extends VerticalGridSupportFragment {
 
     /**
      * Requests on the io scheduler and delivers on the main thread, because bindPerson changes the
-     * title and the adapter. On error only a log entry is written.
+     * title and the adapter. On error only a log entry is written. Leaving the screen cancels it.
      */
     private void fetchPerson() {
-        this.vnextAPI.getActor(String.valueOf(this.personId))
+        request = this.vnextAPI.getActor(String.valueOf(this.personId))
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe(
@@ -177,5 +179,11 @@ public class PersonFragment extends VerticalGridSupportFragment {
         }
         startEntranceTransition();
         setLoading(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (request != null) request.unsubscribe();
+        super.onDestroy();
     }
 }
