@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,6 +44,7 @@ import to.vnext.andromeda.data.models.ResponseMovie;
 import to.vnext.andromeda.ui.card.views.EpisodeCardView;
 import to.vnext.andromeda.ui.card.views.MovieCardView;
 import to.vnext.andromeda.ui.detail.DetailActivity;
+import to.vnext.andromeda.ui.detail.DetailViewHolder;
 import to.vnext.andromeda.ui.dialog.DialogActivity;
 import to.vnext.andromeda.ui.episode.EpisodesActivity;
 import to.vnext.andromeda.ui.main.MainActivity;
@@ -88,6 +90,25 @@ public class DetailTest {
 
         host.press(KeyEvent.KEYCODE_BACK);
         assertTrue(host.waitFor(MainActivity.class, 10000));
+    }
+
+    /** The overview's holder is bound again to the next movie: its quality label follows that movie. */
+    @Test
+    public void reboundOverviewShowsTheQualityOfEachMovie() throws Exception {
+        View view = LayoutInflater.from(App.instance()).inflate(R.layout.lb_fullwidth_details_overview_description, null);
+        DetailViewHolder holder = new DetailViewHolder(view);
+        TextView quality = view.findViewById(R.id.movie_quality);
+        holder.bind(movie(0));
+        holder.bind(movie(1));
+        assertEquals(View.VISIBLE, quality.getVisibility());
+        assertEquals("(HD)", quality.getText().toString());
+        App.instance().session().setString("prefs_playback_quality_prefer", "manual");
+        holder.bind(movie(0));
+        assertEquals(View.GONE, quality.getVisibility());
+    }
+
+    private static ResponseMovie movie(int quality) throws java.io.IOException {
+        return new com.squareup.moshi.Moshi.Builder().build().adapter(ResponseMovie.class).fromJson("{\"title\": \"Sternenstaub\", \"quality\": " + quality + "}");
     }
 
     @Test

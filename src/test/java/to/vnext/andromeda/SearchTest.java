@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,11 +121,13 @@ public class SearchTest {
             while (c.moveToNext()) {
                 rows.add(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)) + " | " + c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2))
                         + " | " + c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE)).replace(host.backend.url(), "")
-                        + " | " + c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)));
+                        + " | " + c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION))
+                        + " | " + c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_DURATION)));
             }
         }
-        assertEquals(List.of("Sternenstaub | 2022 · ★ 7.9 | /img/poster/3.png | movie?id=3",
-                "Die Sternwarte | 2022 · ★ 7.8 | /img/poster/12.png | movie?id=12"), rows);
+        // the duration in ms: 131 and 30 minutes
+        assertEquals(List.of("Sternenstaub | 2022 · ★ 7.9 | /img/poster/3.png | movie?id=3 | 7860000",
+                "Die Sternwarte | 2022 · ★ 7.8 | /img/poster/12.png | movie?id=12 | 1800000"), rows);
         assertNull(Host.suggestions("dummy"));
     }
 
@@ -135,5 +141,20 @@ public class SearchTest {
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("andromeda://movie?id=11")).setClass(App.instance(), DetailActivity.class));
         assertTrue(host.waitFor(() -> shown(R.id.movie_title).equals(List.of("Hafenwache"))
                 && shown(R.id.lb_action_button).equals(List.of("Serie starten", "Staffeln & Folgen", "TRAILER", "MERKEN")), 20000));
+        // a view intent may carry extras of its own caller
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("andromeda://movie?id=3")).putExtra("source", "tv").setClass(App.instance(), DetailActivity.class));
+        assertTrue(host.waitFor(() -> shown(R.id.movie_title).equals(List.of("Sternenstaub")), 20000));
+    }
+
+    @Test
+    public void spokenWordsAreSearched() {
+        host.login("max", "max123", false);
+        host.launch(new Intent(App.instance(), SearchActivity.class));
+        assertTrue(host.waitFor(() -> host.onTop != null, 5000));
+        host.press(KeyEvent.KEYCODE_BACK);
+        // the speech recognizer answers the screen's request (16) with what it heard
+        ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(16,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("stern"))));
+        assertTrue(host.waitFor(() -> shown(0).equals(List.of("Sternenstaub", "Die Sternwarte")), 20000));
     }
 }
