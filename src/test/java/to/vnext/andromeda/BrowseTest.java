@@ -370,4 +370,15 @@ public class BrowseTest {
         Fragment dashboard = ((TelevisionActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(Arrays.asList("Hafenwache"), search(dashboard, "hafen"));
     }
+
+    @Test
+    public void homeComesBackAfterTheScreenIsRecreated() {
+        home();
+        host.recreate();
+        assertTrue(host.waitFor(() -> focused() != null && rows().containsKey("Empfohlen für dich"), 10000));
+        go(5);
+        assertTrue(host.waitFor(() -> grid().size() == 12 && focused() != null, 10000));
+        host.recreate();
+        assertTrue(host.waitFor(() -> focused() != null && rows().containsKey("Empfohlen für dich"), 10000));
+    }
 }

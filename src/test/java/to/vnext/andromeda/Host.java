@@ -130,16 +130,26 @@ public class Host {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         stack.add(controller);
         requestCodes.add(requestCode);
-        // Robolectric's Activity.getCurrentFocus() only returns what was set on its shadow: keep it
-        // the window's real focus, which the app's key handling reads.
-        Activity activity = controller.get();
+        intents.add(intent);
+        track(controller.get());
+        // setting an activity up takes no time on the app's clock
+        realTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Robolectric's Activity.getCurrentFocus() only returns what was set on its shadow: keeps it the
+     * window's real focus, which the app's key handling reads; and follows the activity's starts.
+     */
+    private void track(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(activity).setCurrentFocus(now));
         shadowOf(activity).setCurrentFocus(decor.findFocus());
-        intents.add(intent);
-        starts = shadowOf(current());
-        // setting an activity up takes no time on the app's clock
-        realTime = System.currentTimeMillis();
+        starts = shadowOf(activity);
+    }
+
+    /** Recreates the current activity with its saved state, as a configuration change does. */
+    public void recreate() {
+        track(stack.get(stack.size() - 1).recreate().get());
     }
 
     @SuppressWarnings("unchecked")

@@ -57,12 +57,18 @@ public class DashboardFragment extends MainFragment implements OnItemViewSelecte
     private Object contextMenuObject;
     private String contextMenuList;
 
+    /** For the system, which recreates the fragment with its arguments. */
+    public DashboardFragment() {
+        this(null);
+    }
+
     public DashboardFragment(String listsName) {
         this.listsName = listsName;
     }
 
     public static DashboardFragment newInstance(String listsName) {
         Bundle args = new Bundle();
+        args.putString("listsName", listsName);
 
         DashboardFragment fragment = new DashboardFragment(listsName);
         fragment.setArguments(args);
@@ -73,10 +79,8 @@ public class DashboardFragment extends MainFragment implements OnItemViewSelecte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setViewLayout(R.layout.fragment_main_dashboard);
         view = super.onCreateView(inflater, container, savedInstanceState);
-        // setupUI runs only when there is no saved state.
-        if (savedInstanceState == null) {
-            setupUI();
-        }
+        // setupUI runs for every new view; on restore bindFragment replaces the restored list.
+        setupUI();
         return view;
     }
 
@@ -101,8 +105,9 @@ public class DashboardFragment extends MainFragment implements OnItemViewSelecte
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Lists load only the first time the view is created and only when a name was given,
-        // before the superclass handles the view.
+        // Lists load only the first time the view is created and only when a name was given (in
+        // the arguments after a restore), before the superclass handles the view.
+        String listsName = getArguments() == null ? this.listsName : getArguments().getString("listsName", this.listsName);
         if (listsName != null && !viewCreated) {
             load(listsName);
         }

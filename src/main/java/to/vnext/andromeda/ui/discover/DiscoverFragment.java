@@ -62,10 +62,8 @@ public class DiscoverFragment extends MainFragment
 
         view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Setup runs only on a fresh start.
-        if (savedInstanceState == null) {
-            setupUI();
-        }
+        // Setup runs for every new view, so a restored fragment binds its new header and list.
+        setupUI();
 
         return view;
     }

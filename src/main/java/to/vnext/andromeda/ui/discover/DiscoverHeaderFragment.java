@@ -38,10 +38,8 @@ public class DiscoverHeaderFragment extends Fragment {
 
         ButterKnife.bind(this, view);
 
-        // Set up only on a fresh start.
-        if (savedInstanceState == null) {
-            setupUI();
-        }
+        // Set up every new view, also a restored one.
+        setupUI();
 
         return view;
     }

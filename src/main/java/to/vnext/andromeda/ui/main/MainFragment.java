@@ -112,13 +112,14 @@ public class MainFragment extends Fragment implements MovieListInterface {
 
     /**
      * The first call opens the transaction and later calls add to it. resourceId is both the
-     * container id and the map key, so a repeated id replaces the map entry.
+     * container id and the map key, so a repeated id replaces the map entry. The fragment replaces
+     * what the container holds, such as a child restored with saved state.
      */
     public void bindFragment(Integer resourceId, Fragment fragment){
         fragmentMap.put(resourceId, fragment);
         if(fragmentTransaction == null)
             fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.add(resourceId, fragment);
+        fragmentTransaction.replace(resourceId, fragment);
     }
 
     @Override

@@ -83,11 +83,8 @@ public class MenuFragment extends Fragment implements MenuCallback {
         // Init the postponed enter transition
         postponeEnterTransition();
 
-        // On restore setupUI is skipped and mainMenu stays null, which the null check in onResume
-        // handles.
-        if (savedInstanceState == null) {
-            setupUI();
-        }
+        // Also on restore, so mainMenu is set; selecting the default replaces restored children.
+        setupUI();
         return view;
     }
 

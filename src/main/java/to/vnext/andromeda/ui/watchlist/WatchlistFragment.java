@@ -60,10 +60,8 @@ public class WatchlistFragment extends MainFragment implements OnItemViewSelecte
         setViewLayout(R.layout.fragment_main_2);
         view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // On restore, setupUI is skipped, and with it the filter clearing.
-        if (savedInstanceState == null) {
-            setupUI();
-        }
+        // Runs for every new view, so a restored fragment binds its new header and list.
+        setupUI();
 
         return view;
     }

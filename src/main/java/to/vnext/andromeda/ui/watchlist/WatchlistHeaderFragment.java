@@ -38,9 +38,7 @@ public class WatchlistHeaderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_main_discover_header, container, false);
         ButterKnife.bind(this, view);
-        if (savedInstanceState == null) {
-            setupUI();
-        }
+        setupUI();
         return view;
     }
 
