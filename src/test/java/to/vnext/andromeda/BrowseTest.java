@@ -372,6 +372,19 @@ public class BrowseTest {
     }
 
     @Test
+    public void menuEntersTheSameItemAgainAfterBack() {
+        home();
+        go(3);
+        assertTrue(host.waitFor(() -> focused() != null && rows().containsKey("Action"), 10000));
+        Fragment movies = section(0);
+        host.press(BACK);
+        assertTrue(menu().isOpen());
+        host.press(OK);
+        assertFalse(menu().isOpen());
+        assertTrue(host.waitFor(() -> section(0) != movies && focused() != null && rows().containsKey("Action"), 10000));
+    }
+
+    @Test
     public void homeComesBackAfterTheScreenIsRecreated() {
         home();
         host.recreate();

@@ -194,6 +194,7 @@ public class MainMenu implements View.OnKeyListener {
                     } else {
                         Timber.tag(this.getClass().getSimpleName()).d("Doppeltes selektieren wurde unterbunden");
                         lastkeyCode = null;
+                        return false;
                     }
                 }
                 break;
