@@ -37,6 +37,7 @@ import to.vnext.andromeda.ui.base.BaseTVActivity;
 import to.vnext.andromeda.ui.card.models.Card;
 import to.vnext.andromeda.ui.card.views.MovieCardView;
 import to.vnext.andromeda.ui.dashboard.DashboardFragment;
+import to.vnext.andromeda.ui.discover.DiscoverFilterActivity;
 import to.vnext.andromeda.ui.main.MainActivity;
 import to.vnext.andromeda.ui.menu.MainMenu;
 import to.vnext.andromeda.ui.menu.MenuFragment;
@@ -46,6 +47,7 @@ import to.vnext.andromeda.ui.search.AndroidSearchFragment;
 import to.vnext.andromeda.ui.search.SearchFragment;
 import to.vnext.andromeda.ui.settings.SettingsActivity;
 import to.vnext.andromeda.ui.television.TelevisionActivity;
+import to.vnext.andromeda.ui.watchlist.WatchlistFilterActivity;
 
 /** Browsing from the home screen with the remote: menu, rows, card menu, discover, watchlist, television. */
 @RunWith(RobolectricTestRunner.class)
@@ -393,5 +395,15 @@ public class BrowseTest {
         assertTrue(host.waitFor(() -> grid().size() == 12 && focused() != null, 10000));
         host.recreate();
         assertTrue(host.waitFor(() -> focused() != null && rows().containsKey("Empfohlen für dich"), 10000));
+    }
+
+    @Test
+    public void filterScreensFinishLoadingWhenTheGenresFail() {
+        host.backend.stop();
+        host.launch(new Intent(App.instance(), DiscoverFilterActivity.class));
+        assertTrue(host.waitFor(() -> host.current() instanceof DiscoverFilterActivity && !loading() && host.focus() != null, 10000));
+        host.press(BACK);
+        host.launch(new Intent(App.instance(), WatchlistFilterActivity.class));
+        assertTrue(host.waitFor(() -> host.current() instanceof WatchlistFilterActivity && !loading() && host.focus() != null, 10000));
     }
 }

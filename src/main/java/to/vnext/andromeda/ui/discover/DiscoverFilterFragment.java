@@ -265,8 +265,10 @@ public class DiscoverFilterFragment extends LeanbackSettingsFragment implements
 
                                         throwable -> {
                                             // On failure nothing is cached and the timestamp stays
-                                            // old, so the next call tries again.
+                                            // old, so the next call tries again. Genres cached
+                                            // earlier are offered meanwhile.
                                             Timber.tag("DiscoverFilterFragments").e("Error receiving Genres: %s", throwable.getMessage());
+                                            setGenres(preference);
                                         }
                                 )
                 );

@@ -256,7 +256,11 @@ public class WatchlistFilterFragment extends LeanbackSettingsFragment implements
                             // Stored as decimal milliseconds so parseLong can read it back.
                             App.instance().session().setString("GenresLastChecked", ((Long) (new Date().getTime())).toString());
                             setGenres(preference);
-                        }, error -> Timber.tag("WatchlistFilterFrag").e("Error receiving Genres: %s", error.getMessage())));
+                        }, error -> {
+                            // Genres cached earlier are offered; setGenres also clears the loading state.
+                            Timber.tag("WatchlistFilterFrag").e("Error receiving Genres: %s", error.getMessage());
+                            setGenres(preference);
+                        }));
             } else {
                 setGenres(preference);
             }
