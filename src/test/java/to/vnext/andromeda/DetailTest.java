@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import to.vnext.andromeda.data.models.ResponseMovie;
+import to.vnext.andromeda.ui.card.models.Card;
 import to.vnext.andromeda.ui.card.views.EpisodeCardView;
 import to.vnext.andromeda.ui.card.views.MovieCardView;
 import to.vnext.andromeda.ui.detail.DetailActivity;
@@ -153,6 +154,14 @@ public class DetailTest {
         assertTrue(host.waitFor(() -> find(TextView.class, "3D") != null, 10000));
         click(find(TextView.class, "3D"));
         assertEquals(host.backend.url() + "/stream/episode/12102/4.mp4", player(1).getDataString());
+    }
+
+    @Test
+    public void aReusedEpisodeCardShowsItsDescriptionAgain() {
+        EpisodeCardView view = new EpisodeCardView(App.instance());
+        view.bind(Card.newInstance().setTitle("Folge 1").setSeen(false).setDescription(null));
+        view.bind(Card.newInstance().setTitle("Folge 2").setSeen(false).setDescription("Die Crew kehrt heim."));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.details_text).getVisibility());
     }
 
     @Test

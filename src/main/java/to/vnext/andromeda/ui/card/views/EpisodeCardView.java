@@ -44,9 +44,11 @@ public class EpisodeCardView extends BindableCardView<Card> {
 
         title.setText(context.getTitle());
         prefix.setText(context.getExtraText());
-        // With no description the details line is hidden rather than left empty.
+        // With no description the details line is hidden rather than left empty. Both branches set
+        // visibility, so a reused card shows the line again.
         if (context.getDescription() != null) {
             details.setText(context.getDescription());
+            details.setVisibility(VISIBLE);
         } else {
             details.setVisibility(GONE);
         }
