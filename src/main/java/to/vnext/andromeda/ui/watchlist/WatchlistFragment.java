@@ -214,7 +214,7 @@ public class WatchlistFragment extends MainFragment implements OnItemViewSelecte
             case KeyEvent.KEYCODE_ESCAPE:
                 // Exact class match, so MovieCardView subclasses do not count. In every other case
                 // it falls through to default and returns false, leaving back to the activity.
-                if (!event.isLongPress() && getActivity().getCurrentFocus().getClass().toString().equals(MovieCardView.class.toString())) {
+                if (!event.isLongPress() && getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getClass().toString().equals(MovieCardView.class.toString())) {
                     Timber.tag("WatchlistFragment").d("Event LongPress: %s", event.isLongPress());
                     headerFragment.focusFilterButton();
                     return true;
