@@ -146,8 +146,8 @@ public class MovieList {
         if(this.updatedAt == null)
             return this.ttl;
         // Remaining seconds since the last bind, floored at 0. For example, ttl 300 with the last
-        // bind 120 s ago gives 180. The millisecond difference is cast to int before the division.
-        int ttl = this.ttl - (((int)(new Date().getTime() - this.updatedAt.getTime())) / 1000);
+        // bind 120 s ago gives 180. The difference is divided into seconds before the cast to int.
+        int ttl = this.ttl - (int) ((new Date().getTime() - this.updatedAt.getTime()) / 1000);
         return ttl < 0 ? 0 : ttl;
     }
 

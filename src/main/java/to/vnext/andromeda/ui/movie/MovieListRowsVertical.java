@@ -116,7 +116,9 @@ public class MovieListRowsVertical extends VerticalGridSupportFragment implement
     }
 
     public void getList(String listId, int page) {
-        getList(listId, new RequestListFilter());
+        RequestListFilter filter = new RequestListFilter();
+        filter.setPage(page);
+        getList(listId, filter);
     }
 
     public void getList(String listId, RequestListFilter filter) {
