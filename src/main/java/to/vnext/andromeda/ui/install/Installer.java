@@ -39,7 +39,7 @@ public abstract class Installer extends AsyncTask<String, Void, Void> {
             Timber.tag(this.getClass().getSimpleName()).d("Starte Update von: %s", url.toString());
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             String PATH = this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
