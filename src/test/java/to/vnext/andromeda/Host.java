@@ -160,6 +160,12 @@ public class Host {
         }
     }
 
+    /** Recreates the current activity, as a configuration change does, its fragments from their saved state. */
+    public void recreate() {
+        stack.get(stack.size() - 1).recreate();
+        pass(10);
+    }
+
     /** Destroys a stopped activity. */
     private void close(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);

@@ -90,6 +90,41 @@ public class LoginTest {
     }
 
     @Test
+    public void recreatedOnboardingStillLeadsToTheLoginScreen() {
+        host.launch();
+        assertTrue(host.waitFor(() -> host.current() instanceof OnboardingActivity && "Willkommen".equals(text(R.id.title)), 20000));
+        host.recreate();
+        Activity recreated = host.current();
+        assertTrue(host.waitFor(() -> host.current() instanceof OnboardingActivity && "Willkommen".equals(text(R.id.title)), 20000));
+        assertSame(recreated, host.current());
+        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(host.waitFor(() -> "Anmelden".equals(text(R.id.title)), 5000));
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        staysOnLogin();
+    }
+
+    /** Leaving a login screen while its request runs drops the answer with the screen. */
+    @Test
+    public void leavingWhileTheLoginRequestRunsDropsItsAnswer() {
+        loginScreen();
+        host.current().findViewById(R.id.otp_button).performClick();
+        assertTrue(host.waitFor(() -> host.current().findViewById(R.id.back_button) != null, 5000));
+        ((TextView) host.current().findViewById(R.id.password)).setText(host.backend.otp("max"));
+        synchronized (host.backend) {
+            host.current().findViewById(R.id.submit_button).performClick();
+            host.current().findViewById(R.id.back_button).performClick();
+        }
+        assertFalse(host.waitFor(() -> Host.dialog() != null, 2000));
+        assertEquals("", session.getUsername());
+        synchronized (host.backend) {
+            submit("max", "max123");
+            host.press(KeyEvent.KEYCODE_BACK);
+        }
+        assertFalse(host.waitFor(() -> Host.dialog() != null, 2000));
+        assertEquals("", session.getUsername());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessageThenLoginReachesHomeRows() {
         loginScreen();
         submit("max", "falsch");

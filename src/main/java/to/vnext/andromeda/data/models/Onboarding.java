@@ -2,12 +2,13 @@ package to.vnext.andromeda.data.models;
 
 import com.squareup.moshi.Json;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * backAllowed defaults to false when back_allowed is missing from the response.
  */
-public class Onboarding {
+public class Onboarding implements Serializable {
 
     private String id;
 

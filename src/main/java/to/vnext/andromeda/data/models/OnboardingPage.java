@@ -1,9 +1,11 @@
 package to.vnext.andromeda.data.models;
 
+import java.io.Serializable;
+
 /**
  * One page of an onboarding: a title, a text and the URL of its image.
  */
-public class OnboardingPage {
+public class OnboardingPage implements Serializable {
 
     private String title;
     private String description;

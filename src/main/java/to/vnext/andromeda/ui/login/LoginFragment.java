@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 
 import javax.inject.Inject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class LoginFragment extends Fragment {
     private RequestLogin requestLogin;
     private ResponseLogin responseLogin;
     private MobileConfirmation mobileConfirmation;
+    private Subscription subscription;
 
     private DialogInterface.OnClickListener RememberCredentialsDialog;
 
@@ -82,9 +84,7 @@ public class LoginFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_login, container, false);
         ButterKnife.bind(this, view);
 
-        if (savedInstanceState == null) {
-            setupUI();
-        }
+        setupUI();
         return view;
     }
 
@@ -93,6 +93,12 @@ public class LoginFragment extends Fragment {
         super.onResume();
         App.instance().session().setRememberCredentials(false);
         App.instance().session().setLoggedin(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) subscription.unsubscribe();
     }
 
     public void setupUI() {
@@ -188,7 +194,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void login(RequestLogin requestLogin, Boolean loginView) {
-        vnextAPI
+        subscription = vnextAPI
                 .authenticate(requestLogin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -235,6 +241,7 @@ public class LoginFragment extends Fragment {
                     }
                 }, (Throwable error) -> {
                     Timber.tag("LoginFragment").e("Error Authenticating: %s", error.getMessage());
+                    App.Toast("Beim Anmelden ist ein Fehler aufgetreten");
                 });
     }
 }

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import javax.inject.Inject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -55,6 +56,7 @@ public class LoginOTPFragment extends Fragment {
     private DialogInterface.OnClickListener RememberCredentialsDialog;
     private MobileConfirmation mobileConfirmation;
     private ResponseLogin responseLogin;
+    private Subscription subscription;
 
     public static LoginOTPFragment newInstance() {
 
@@ -70,9 +72,7 @@ public class LoginOTPFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_otp_login, container, false);
         ButterKnife.bind(this, view);
-        if(savedInstanceState == null){
-            setupUI();
-        }
+        setupUI();
         return view;
     }
 
@@ -83,6 +83,12 @@ public class LoginOTPFragment extends Fragment {
         // login only counts again after a new successful submit.
         App.instance().session().setRememberCredentials(false);
         App.instance().session().setLoggedin(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(subscription != null) subscription.unsubscribe();
     }
 
     public void setupUI(){
@@ -136,7 +142,7 @@ public class LoginOTPFragment extends Fragment {
     private void login(RequestLogin payload, Boolean rememberLogin){
         // The request runs on the io scheduler. The result is handled on the main thread because
         // it touches views and starts activities.
-        vnextAPI.authenticate(payload).subscribeOn(Schedulers.io())
+        subscription = vnextAPI.authenticate(payload).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if(response.getStatus()){
@@ -186,8 +192,9 @@ public class LoginOTPFragment extends Fragment {
                         txtPassword.requestFocus();
                     }
                 }, error -> {
-                    // Network errors are only logged; the user sees no message.
+                    // Network errors are logged and reported in a toast.
                     Timber.tag("LoginFragment").e("Error Authenticating: %s", error.getMessage());
+                    App.Toast("Beim Anmelden ist ein Fehler aufgetreten");
                 });
     }
 }

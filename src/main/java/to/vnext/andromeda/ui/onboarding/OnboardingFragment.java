@@ -33,7 +33,7 @@ import to.vnext.andromeda.ui.main.MainActivity;
  * and opens MainActivity.
  */
 public class OnboardingFragment extends OnboardingSupportFragment {
-    private final Onboarding onboarding;
+    private Onboarding onboarding;
     private ImageView mContentView;
 
     private Animator mContentAnimator;
@@ -42,7 +42,17 @@ public class OnboardingFragment extends OnboardingSupportFragment {
     public static final String ONBOARDING_PREFIX = "completed_onboarding_";
 
     public static OnboardingFragment newInstance(Onboarding onboarding) {
-        return new OnboardingFragment(onboarding);
+        Bundle args = new Bundle();
+        args.putSerializable("onboarding", onboarding);
+        OnboardingFragment fragment = new OnboardingFragment(onboarding);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Used when the activity is recreated; onCreate then takes the onboarding from the arguments.
+     */
+    public OnboardingFragment() {
     }
 
     OnboardingFragment(Onboarding onboarding) {
@@ -55,6 +65,7 @@ public class OnboardingFragment extends OnboardingSupportFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        onboarding = (Onboarding) requireArguments().getSerializable("onboarding");
 
         // Setup transition
         setEnterTransition(TransitionInflater.from(requireContext())
