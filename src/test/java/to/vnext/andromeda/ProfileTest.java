@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -261,6 +262,20 @@ public class ProfileTest {
         host.pass(1000);
         assertTrue(host.current() instanceof ProfileActivity);
         assertNotNull(card("Kinder"));
+    }
+
+    @Test
+    public void manageBeforeProfilesArriveThenRecreatedWhileEditing() {
+        openSwitcher();
+        synchronized (host.backend) {
+            host.launch(new Intent(host.current(), ProfileActivity.class));
+            press(R.id.manage_button);
+        }
+        click("Ben");
+        assertNotNull(host.current().findViewById(R.id.profile_name));
+        host.recreate();
+        assertTrue(host.waitFor(() -> card("Kinder") != null, 10000));
+        assertNull(host.current().findViewById(R.id.profile_name));
     }
 
     @Test

@@ -72,6 +72,13 @@ public class ProfileModifyFragment extends Fragment implements View.OnKeyListene
     }
 
     /**
+     * Used when the activity is recreated; ProfileActivity then shows a fresh switcher in its place.
+     */
+    public ProfileModifyFragment() {
+        this(Profile.getRandom());
+    }
+
+    /**
      * Starts from Profile.getRandom() as the template for a new profile.
      */
     public static ProfileModifyFragment newInstance() {

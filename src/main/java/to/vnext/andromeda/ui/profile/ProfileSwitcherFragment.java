@@ -124,16 +124,17 @@ public class ProfileSwitcherFragment extends Fragment implements View.OnKeyListe
                         , e -> {
                             Timber.tag(getClass().getSimpleName()).e("Error receiving profiles: " + e.getLocalizedMessage() + " : " + e.getMessage());
                             App.instance().Error("ProfileSwitcherFragment",e.getMessage());
-                            getActivity().finish();
+                            if (getActivity() != null) getActivity().finish();
                         })
         );
     }
 
     /**
-     * Rebuilds every card from the last response. profileResponse must already be set, so
-     * changeState must not run before getProfiles answers.
+     * Rebuilds every card from the last response. Before getProfiles answers there is nothing to
+     * bind; its answer then binds the cards for the state current at that time.
      */
     private void bindProfiles() {
+        if (profileResponse == null) return;
 
         // add Profile Cards
         profileRows.clear();
@@ -264,7 +265,7 @@ public class ProfileSwitcherFragment extends Fragment implements View.OnKeyListe
                 }, e -> {
                     Timber.tag("API Request").e("Error changing selectedProfile: " + e.getLocalizedMessage() + " : " + e.getMessage());
                     App.instance().Error("ProfileSwitcherFragment",e.getMessage());
-                    getActivity().finish();
+                    if (getActivity() != null) getActivity().finish();
                 }));
     }
 
