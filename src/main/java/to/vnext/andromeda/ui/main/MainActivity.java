@@ -213,6 +213,7 @@ public class MainActivity extends BaseTVActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
+                        break;
                     }
                 }
             }else if(response != null && response.getUpdate()) {

@@ -406,7 +406,7 @@ public class SettingsFragment extends LeanbackSettingsFragment implements Dialog
                     InstallIntent.putExtra("title", "Update zu Version " + update.getVersion());
                     InstallIntent.putExtra("url", update.getUpdateUrl());
                     startActivity(InstallIntent);
-                } else if (responseCode == 2) {
+                } else {
                     setLoading(false);
                 }
             } else if (requestCode == PARENTAL_REQUEST_CODE) {

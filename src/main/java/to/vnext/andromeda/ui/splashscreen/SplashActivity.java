@@ -33,12 +33,12 @@ public class SplashActivity extends MainActivity {
             setFragment(fragment);
 
             // A back press during the first splash_min_duration ms is only recorded. When the
-            // delay elapses, a recorded press skips the preload. Otherwise canGoBack lets later
-            // presses skip it directly.
+            // delay elapses, a recorded press skips the preload unless it has already finished.
+            // Otherwise canGoBack lets later presses skip it directly.
             App.instance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (backPressed) {
+                    if (backPressed && !spashFinished) {
                         App.Toast("Überspringe den Preloader", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                         finishSplashscreen(false);
                     } else {
