@@ -168,7 +168,8 @@ public class OnboardingFragment extends OnboardingSupportFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                showImage(mContentView, onboarding.getPage(newPage).getImage());
+                // The fragment may have been replaced or left while the image faded out.
+                if (isAdded()) showImage(mContentView, onboarding.getPage(newPage).getImage());
             }
         });
         animators.add(fadeOut);
