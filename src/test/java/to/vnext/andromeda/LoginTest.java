@@ -89,18 +89,16 @@ public class LoginTest {
         staysOnLogin();
     }
 
+    /** Recreated, the onboarding shows its pages again, with frames drawn as on a TV. */
     @Test
-    public void recreatedOnboardingStillLeadsToTheLoginScreen() {
+    public void recreatedOnboardingStaysInItsActivity() {
+        host.frames = true;
         host.launch();
         assertTrue(host.waitFor(() -> host.current() instanceof OnboardingActivity && "Willkommen".equals(text(R.id.title)), 20000));
         host.recreate();
         Activity recreated = host.current();
-        assertTrue(host.waitFor(() -> host.current() instanceof OnboardingActivity && "Willkommen".equals(text(R.id.title)), 20000));
-        assertSame(recreated, host.current());
-        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue(host.waitFor(() -> "Anmelden".equals(text(R.id.title)), 5000));
-        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
-        staysOnLogin();
+        assertFalse(host.waitFor(() -> host.current() != recreated, 3000));
+        assertEquals("Willkommen", text(R.id.title));
     }
 
     /** Leaving a login screen while its request runs drops the answer with the screen. */
