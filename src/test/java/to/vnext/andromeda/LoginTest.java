@@ -89,6 +89,39 @@ public class LoginTest {
         staysOnLogin();
     }
 
+    /** Recreated, the onboarding shows its pages again, with frames drawn as on a TV. */
+    @Test
+    public void recreatedOnboardingStaysInItsActivity() {
+        host.frames = true;
+        host.launch();
+        assertTrue(host.waitFor(() -> host.current() instanceof OnboardingActivity && "Willkommen".equals(text(R.id.title)), 20000));
+        host.recreate();
+        Activity recreated = host.current();
+        assertFalse(host.waitFor(() -> host.current() != recreated, 3000));
+        assertEquals("Willkommen", text(R.id.title));
+    }
+
+    /** Leaving a login screen while its request runs drops the answer with the screen. */
+    @Test
+    public void leavingWhileTheLoginRequestRunsDropsItsAnswer() {
+        loginScreen();
+        host.current().findViewById(R.id.otp_button).performClick();
+        assertTrue(host.waitFor(() -> host.current().findViewById(R.id.back_button) != null, 5000));
+        ((TextView) host.current().findViewById(R.id.password)).setText(host.backend.otp("max"));
+        synchronized (host.backend) {
+            host.current().findViewById(R.id.submit_button).performClick();
+            host.current().findViewById(R.id.back_button).performClick();
+        }
+        assertFalse(host.waitFor(() -> Host.dialog() != null, 2000));
+        assertEquals("", session.getUsername());
+        synchronized (host.backend) {
+            submit("max", "max123");
+            host.press(KeyEvent.KEYCODE_BACK);
+        }
+        assertFalse(host.waitFor(() -> Host.dialog() != null, 2000));
+        assertEquals("", session.getUsername());
+    }
+
     @Test
     public void wrongPasswordShowsTheServersMessageThenLoginReachesHomeRows() {
         loginScreen();
