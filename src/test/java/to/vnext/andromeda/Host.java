@@ -90,6 +90,15 @@ public class Host {
     /** Ends the test's app process: its pending requests and callbacks end with it. */
     public void stop() {
         App.instance().CancelRequests();
+        // the app's waits for requests see that within 100 ms and post to the main thread: run that
+        // here, not in the next test's app
+        try {
+            Thread.sleep(250);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        App.instance().CancelRequests();
         backend.stop();
     }
 
@@ -150,6 +159,7 @@ public class Host {
     /** Recreates the current activity with its saved state, as a configuration change does. */
     public void recreate() {
         track(stack.get(stack.size() - 1).recreate().get());
+        pass(10);
     }
 
     @SuppressWarnings("unchecked")
@@ -168,12 +178,6 @@ public class Host {
         } catch (ClassNotFoundException e) {
             return null;
         }
-    }
-
-    /** Recreates the current activity, as a configuration change does, its fragments from their saved state. */
-    public void recreate() {
-        stack.get(stack.size() - 1).recreate();
-        pass(10);
     }
 
     /** Destroys a stopped activity. */
