@@ -60,6 +60,14 @@ public class LoginTest {
         assertTrue(host.waitFor(LoginActivity.class, 20000));
     }
 
+    /** The one-time-code screen, reached from the login screen, with max's current code typed in. */
+    private void otpScreenWithCode() {
+        loginScreen();
+        host.current().findViewById(R.id.otp_button).performClick();
+        assertTrue(host.waitFor(() -> host.current().findViewById(R.id.back_button) != null, 5000));
+        ((TextView) host.current().findViewById(R.id.password)).setText(host.backend.otp("max"));
+    }
+
     private void submit(String user, String password) {
         ((TextView) host.current().findViewById(R.id.username)).setText(user);
         ((TextView) host.current().findViewById(R.id.password)).setText(password);
@@ -104,10 +112,7 @@ public class LoginTest {
     /** Leaving a login screen while its request runs drops the answer with the screen. */
     @Test
     public void leavingWhileTheLoginRequestRunsDropsItsAnswer() {
-        loginScreen();
-        host.current().findViewById(R.id.otp_button).performClick();
-        assertTrue(host.waitFor(() -> host.current().findViewById(R.id.back_button) != null, 5000));
-        ((TextView) host.current().findViewById(R.id.password)).setText(host.backend.otp("max"));
+        otpScreenWithCode();
         synchronized (host.backend) {
             host.current().findViewById(R.id.submit_button).performClick();
             host.current().findViewById(R.id.back_button).performClick();
@@ -145,10 +150,7 @@ public class LoginTest {
 
     @Test
     public void otpLoginWithTheStandInsCodeReachesHome() {
-        loginScreen();
-        host.current().findViewById(R.id.otp_button).performClick();
-        assertTrue(host.waitFor(() -> host.current().findViewById(R.id.back_button) != null, 5000));
-        ((TextView) host.current().findViewById(R.id.password)).setText(host.backend.otp("max"));
+        otpScreenWithCode();
         host.current().findViewById(R.id.submit_button).performClick();
         answerRemember(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.waitFor(this::home, 20000));
