@@ -26,6 +26,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
 import to.vnext.andromeda.App;
+import to.vnext.andromeda.BuildConfig;
 import to.vnext.andromeda.dagger.AppScope;
 import to.vnext.andromeda.data.Api.VnextAPI;
 import to.vnext.andromeda.data.Api.VnextAuthenticator;
@@ -94,7 +95,7 @@ public class VnextClientModule {
                 requestBuilder.addHeader("User-Agent", "Andromeda for Android TV");
 
                 // add App version header
-                requestBuilder.addHeader("X-App-Version", "2.1.2");
+                requestBuilder.addHeader("X-App-Version", BuildConfig.VERSION_NAME);
 
                 // add Device
                 JSONObject device = new JSONObject();

@@ -15,6 +15,7 @@ import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
 import to.vnext.andromeda.App;
+import to.vnext.andromeda.BuildConfig;
 import to.vnext.andromeda.R;
 import to.vnext.andromeda.data.Api.VnextAPI;
 import to.vnext.andromeda.data.models.GuidedStep;
@@ -75,7 +76,7 @@ public class MainActivity extends BaseTVActivity {
                 App.Toast("Die App konnte nicht nach neuen Updates suchen");
             }
 
-            String OnboardingNextVer = "2.1.2";
+            String OnboardingNextVer = BuildConfig.VERSION_NAME;
             // For example, "2.1.2" gives the id "changelog_2_1_2".
             String id = "changelog_" + OnboardingNextVer.replace(".", "_");
 

@@ -11,6 +11,7 @@ import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
 import to.vnext.andromeda.App;
+import to.vnext.andromeda.BuildConfig;
 import to.vnext.andromeda.data.Api.VnextAPI;
 import to.vnext.andromeda.data.models.Onboarding;
 import to.vnext.andromeda.ui.base.BaseTVActivity;
@@ -40,7 +41,7 @@ public class OnboardingActivity extends BaseTVActivity {
 
             // The changelog flag is written before the request, so it stays set even if loading
             // fails. For "2.1.2" the key is "completed_onboarding_changelog_2_1_2".
-            App.instance().session().setBoolean(OnboardingFragment.getPrefName("changelog_" + "2.1.2".replace(".", "_")), true);
+            App.instance().session().setBoolean(OnboardingFragment.getPrefName("changelog_" + BuildConfig.VERSION_NAME.replace(".", "_")), true);
 
             App.instance().addRequest(vnextAPI.getOnboarding(onboardingId)
                     .subscribeOn(Schedulers.io())

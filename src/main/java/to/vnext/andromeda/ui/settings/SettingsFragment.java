@@ -24,6 +24,7 @@ import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
 import to.vnext.andromeda.App;
+import to.vnext.andromeda.BuildConfig;
 import to.vnext.andromeda.R;
 import to.vnext.andromeda.data.Api.VnextAPI;
 import to.vnext.andromeda.data.models.GuidedStep;
@@ -154,7 +155,7 @@ public class SettingsFragment extends LeanbackSettingsFragment implements Dialog
                     }
                     break;
                 case "prefs_version_app_info":
-                    pref.setSummary("Andromeda Version 2.1.2\nAndroid SDK Version: " + Util.SDK_INT);
+                    pref.setSummary("Andromeda Version " + BuildConfig.VERSION_NAME + "\nAndroid SDK Version: " + Util.SDK_INT);
                     break;
             }
         }
