@@ -78,7 +78,7 @@ public interface ApplicationComponent {
 
     void inject(DashboardFragment dashboardFragment);
 
-    void inject(ResponsePlayback.API sourceFetch);
+    void inject(ResponsePlayback.API playbackApi);
 
     void inject(EpisodesFragment episodesFragment);
 

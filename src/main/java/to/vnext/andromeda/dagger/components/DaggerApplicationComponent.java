@@ -18,8 +18,8 @@ import to.vnext.andromeda.App_MembersInjector;
 import to.vnext.andromeda.dagger.modules.ApplicationModule;
 import to.vnext.andromeda.dagger.modules.ApplicationModule_ProvidesApplicationFactory;
 import to.vnext.andromeda.dagger.modules.VnextClientModule;
-import to.vnext.andromeda.dagger.modules.VnextClientModule_ProvideFithubApiFactory;
-import to.vnext.andromeda.dagger.modules.VnextClientModule_ProvideFithubRestAdapterFactory;
+import to.vnext.andromeda.dagger.modules.VnextClientModule_ProvideVnextAPIFactory;
+import to.vnext.andromeda.dagger.modules.VnextClientModule_ProvideRestAdapterFactory;
 import to.vnext.andromeda.dagger.modules.VnextClientModule_ProvideMoshiConverterFactoryFactory;
 import to.vnext.andromeda.dagger.modules.VnextClientModule_ProvideOkHttpClientFactory;
 import to.vnext.andromeda.data.Api.VnextAPI;
@@ -130,7 +130,7 @@ public final class DaggerApplicationComponent {
 
     private Provider<OkHttpClient> provideOkHttpClientProvider;
 
-    private Provider<Retrofit> provideFithubRestAdapterProvider;
+    private Provider<Retrofit> provideRestAdapterProvider;
 
     /**
      * Kept as a field because vnextAPI() calls the module directly on each injection, outside
@@ -146,13 +146,13 @@ public final class DaggerApplicationComponent {
     }
 
     /**
-     * Not memoized: each call runs provideFithubApi again. Injecting MainActivity and three
+     * Not memoized: each call runs provideVnextAPI again. Injecting MainActivity and three
      * fragments makes four calls. Whether those calls return the same object depends on the
      * module, but the Retrofit passed in is always the one held by
-     * provideFithubRestAdapterProvider.
+     * provideRestAdapterProvider.
      */
     private VnextAPI vnextAPI() {
-      return VnextClientModule_ProvideFithubApiFactory.provideFithubApi(vnextClientModule, provideFithubRestAdapterProvider.get());
+      return VnextClientModule_ProvideVnextAPIFactory.provideVnextAPI(vnextClientModule, provideRestAdapterProvider.get());
     }
 
     /**
@@ -173,7 +173,7 @@ public final class DaggerApplicationComponent {
       this.provideOkHttpClientProvider = DoubleCheck.provider(VnextClientModule_ProvideOkHttpClientFactory.create(vnextClientModuleParam, providesApplicationProvider));
       // Retrofit combines the single Moshi converter factory and the single HTTP client, so
       // changing either one affects every API call made through this component.
-      this.provideFithubRestAdapterProvider = DoubleCheck.provider(VnextClientModule_ProvideFithubRestAdapterFactory.create(vnextClientModuleParam, provideMoshiConverterFactoryProvider, provideOkHttpClientProvider));
+      this.provideRestAdapterProvider = DoubleCheck.provider(VnextClientModule_ProvideRestAdapterFactory.create(vnextClientModuleParam, provideMoshiConverterFactoryProvider, provideOkHttpClientProvider));
     }
 
     @Override
@@ -276,8 +276,8 @@ public final class DaggerApplicationComponent {
      * receive a VnextAPI built on the same shared Retrofit as the screens.
      */
     @Override
-    public void inject(ResponsePlayback.API sourceFetch) {
-      injectAPI(sourceFetch);
+    public void inject(ResponsePlayback.API playbackApi) {
+      injectAPI(playbackApi);
     }
 
     @Override

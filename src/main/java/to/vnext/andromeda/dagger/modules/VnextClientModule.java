@@ -71,7 +71,7 @@ public class VnextClientModule {
      */
     @Provides
     @AppScope
-    public Retrofit provideFithubRestAdapter(MoshiConverterFactory moshiConverterFactory, OkHttpClient client) {
+    public Retrofit provideRestAdapter(MoshiConverterFactory moshiConverterFactory, OkHttpClient client) {
 
         //Define the logger
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor()
@@ -159,7 +159,7 @@ public class VnextClientModule {
      * instance.
      */
     @Provides
-    public VnextAPI provideFithubApi(Retrofit restAdapter) {
+    public VnextAPI provideVnextAPI(Retrofit restAdapter) {
         return restAdapter.create(VnextAPI.class);
     }
 

@@ -14,14 +14,14 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
  * Provider for the Retrofit adapter. It holds no instance, so every get calls the module method
  * again.
  */
-public final class VnextClientModule_ProvideFithubRestAdapterFactory implements Factory<Retrofit> {
+public final class VnextClientModule_ProvideRestAdapterFactory implements Factory<Retrofit> {
   private final VnextClientModule module;
 
   private final Provider<MoshiConverterFactory> moshiConverterFactoryProvider;
 
   private final Provider<OkHttpClient> okHttpClientProvider;
 
-  public VnextClientModule_ProvideFithubRestAdapterFactory(
+  public VnextClientModule_ProvideRestAdapterFactory(
       VnextClientModule module,
       Provider<MoshiConverterFactory> moshiConverterFactoryProvider,
       Provider<OkHttpClient> okHttpClientProvider) {
@@ -34,26 +34,26 @@ public final class VnextClientModule_ProvideFithubRestAdapterFactory implements 
   public Retrofit get() {
     // Both dependencies are requested on each get, so an unscoped OkHttpClient provider would give
     // a fresh client per call.
-    return provideFithubRestAdapter(
+    return provideRestAdapter(
         module, moshiConverterFactoryProvider.get(), okHttpClientProvider.get());
   }
 
-  public static VnextClientModule_ProvideFithubRestAdapterFactory create(
+  public static VnextClientModule_ProvideRestAdapterFactory create(
       VnextClientModule module,
       Provider<MoshiConverterFactory> moshiConverterFactoryProvider,
       Provider<OkHttpClient> okHttpClientProvider) {
-    return new VnextClientModule_ProvideFithubRestAdapterFactory(
+    return new VnextClientModule_ProvideRestAdapterFactory(
         module, moshiConverterFactoryProvider, okHttpClientProvider);
   }
 
   /**
    * Throws if the module method returns null, so Retrofit consumers never get null.
    */
-  public static Retrofit provideFithubRestAdapter(
+  public static Retrofit provideRestAdapter(
       VnextClientModule instance,
       MoshiConverterFactory moshiConverterFactory,
       OkHttpClient client) {
     return Preconditions.checkNotNullFromProvides(
-        instance.provideFithubRestAdapter(moshiConverterFactory, client));
+        instance.provideRestAdapter(moshiConverterFactory, client));
   }
 }
