@@ -539,15 +539,15 @@ public class ResponseMovie implements Parcelable {
 		try{
 			List<Season> allSeasons = getSeasons();
 			if(allSeasons == null) return false;
-			for (Season season1 : allSeasons) {
-				if(season1.getNumber().equals(season)){
-					List<Episode> seasonEpisodes = season1.getEpisodes();
+			for (Season currentSeason : allSeasons) {
+				if(currentSeason.getNumber().equals(season)){
+					List<Episode> seasonEpisodes = currentSeason.getEpisodes();
 					if(seasonEpisodes == null) continue;
-					for (Episode episode1: seasonEpisodes) {
-						if(episode1.getNumber().equals(episode)){
+					for (Episode currentEpisode: seasonEpisodes) {
+						if(currentEpisode.getNumber().equals(episode)){
 							Timber.tag(getClass().getSimpleName()).d("Episode S%sE%s wurde als gesehen markiert ",season,episode);
-							lastSeenEpisode = episode1;
-							episode1.setWatched(true);
+							lastSeenEpisode = currentEpisode;
+							currentEpisode.setWatched(true);
 							marked = true;
 							break;
 						}
