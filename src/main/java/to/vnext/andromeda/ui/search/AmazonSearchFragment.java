@@ -207,8 +207,7 @@ public class AmazonSearchFragment extends Fragment implements View.OnKeyListener
     }
 
   public void focusResults() {
-      View view = this.view.findViewById(R.id.searchResults);
-      view.requestFocus();
+      this.view.findViewById(R.id.searchResults).requestFocus();
   }
 
   @Override

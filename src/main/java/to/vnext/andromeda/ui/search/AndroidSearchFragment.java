@@ -101,9 +101,9 @@ public class AndroidSearchFragment extends SearchSupportFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         View v = super.onCreateView(inflater, parent, savedInstanceState);
-        View searchFragment = v.findViewById(R.id.lb_search_frame);
+        View searchFrame = v.findViewById(R.id.lb_search_frame);
         // grab handle to SearchBar from the top-level view of the Fragment
-        this.mSearchBar = searchFragment.findViewById(R.id.lb_search_bar);
+        this.mSearchBar = searchFrame.findViewById(R.id.lb_search_bar);
         progressBar = v.findViewById(R.id.searchProgress);
         // setCallbackInterface must be called before the view is created, since callbackInterface
         // is used here directly.

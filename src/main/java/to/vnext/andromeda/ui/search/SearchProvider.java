@@ -120,7 +120,7 @@ public class SearchProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
@@ -254,9 +254,7 @@ public class SearchProvider extends ContentProvider {
         } while (cursor.moveToNext());
 
         cursor.moveToPosition(-1);
-        String json = rows.toString();
-
-        return json;
+        return rows.toString();
     }
 
     private static final int VIDEO = 1;

@@ -1,6 +1,7 @@
 package to.vnext.andromeda.ui.search;
 
 import android.app.SearchManager;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.provider.BaseColumns;
@@ -20,31 +21,27 @@ public final class VideoContract {
          * Resolves to "vnd.android.cursor.dir/to.vnext.andromeda.video".
          */
         public static final String CONTENT_TYPE =
-                "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "." + PATH_MOVIE;
+                ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + CONTENT_AUTHORITY + "." + PATH_MOVIE;
         // Table name
         public static final String TABLE_NAME = PATH_MOVIE;
 
-        /**
-         * The suggest_* values are SearchManager's suggestion column names, so rows using them can
-         * be read directly as suggestions; the other columns are not.
-         */
-        public static final String COLUMN_NAME = "suggest_text_1";
+        public static final String COLUMN_NAME = SearchManager.SUGGEST_COLUMN_TEXT_1;
         public static final String COLUMN_BG_IMAGE_URL = "bg_image_url";
-        public static final String COLUMN_DESC = "suggest_text_2";
-        public static final String COLUMN_CARD_IMG = "suggest_result_card_image";
-        public static final String COLUMN_IS_LIVE = "suggest_is_live";
-        public static final String COLUMN_VIDEO_WIDTH = "suggest_video_width";
-        public static final String COLUMN_VIDEO_HEIGHT = "suggest_video_height";
-        public static final String COLUMN_CONTENT_TYPE = "suggest_content_type";
-        public static final String COLUMN_PURCHASE_PRICE = "suggest_purchase_price";
+        public static final String COLUMN_DESC = SearchManager.SUGGEST_COLUMN_TEXT_2;
+        public static final String COLUMN_CARD_IMG = SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE;
+        public static final String COLUMN_IS_LIVE = SearchManager.SUGGEST_COLUMN_IS_LIVE;
+        public static final String COLUMN_VIDEO_WIDTH = SearchManager.SUGGEST_COLUMN_VIDEO_WIDTH;
+        public static final String COLUMN_VIDEO_HEIGHT = SearchManager.SUGGEST_COLUMN_VIDEO_HEIGHT;
+        public static final String COLUMN_CONTENT_TYPE = SearchManager.SUGGEST_COLUMN_CONTENT_TYPE;
+        public static final String COLUMN_PURCHASE_PRICE = SearchManager.SUGGEST_COLUMN_PURCHASE_PRICE;
 
-        public static final String COLUMN_RENTAL_PRICE = "suggest_rental_price";
+        public static final String COLUMN_RENTAL_PRICE = SearchManager.SUGGEST_COLUMN_RENTAL_PRICE;
 
-        public static final String COLUMN_AUDIO_CHANNEL_CONFIG = "suggest_audio_channel_config";
-        public static final String COLUMN_RATING_STYLE = "suggest_rating_style";
-        public static final String COLUMN_RATING_SCORE = "suggest_rating_score";
-        public static final String COLUMN_PRODUCTION_YEAR = "suggest_production_year";
-        public static final String COLUMN_DURATION = "suggest_duration";
+        public static final String COLUMN_AUDIO_CHANNEL_CONFIG = SearchManager.SUGGEST_COLUMN_AUDIO_CHANNEL_CONFIG;
+        public static final String COLUMN_RATING_STYLE = SearchManager.SUGGEST_COLUMN_RATING_STYLE;
+        public static final String COLUMN_RATING_SCORE = SearchManager.SUGGEST_COLUMN_RATING_SCORE;
+        public static final String COLUMN_PRODUCTION_YEAR = SearchManager.SUGGEST_COLUMN_PRODUCTION_YEAR;
+        public static final String COLUMN_DURATION = SearchManager.SUGGEST_COLUMN_DURATION;
         public static final String COLUMN_ACTION = SearchManager.SUGGEST_COLUMN_INTENT_ACTION;
         public static final String COLUMN_CATEGORY = "category";
         public static final String COLUMN_VIDEO_URL = "video_url";
