@@ -49,7 +49,7 @@ public class DetailActivity extends BaseTVActivity {
             detailsFragment = DetailFragment.newInstance(movie);
         } else {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-                detailsFragment = DetailFragment.newInstance(Integer.valueOf(Integer.parseInt(intent.getData().getQueryParameter("id"))));
+                detailsFragment = DetailFragment.newInstance(Integer.parseInt(intent.getData().getQueryParameter("id")));
             }
         }
         setFragment(detailsFragment);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -609,9 +610,7 @@ public class DetailFragment extends DetailsSupportFragment implements Palette.Pa
             ActionList.add(new Action(5, "TRAILER", null, App.instance().getDrawable(R.drawable.ic_tv)));
         }
 
-        Action action;
-        action = new Action(6, movie.inWatchlist() ? "NICHT MERKEN" : "MERKEN", null, App.instance().getDrawable(R.drawable.ic_remember));
-        ActionList.add(action);
+        ActionList.add(new Action(6, movie.inWatchlist() ? "NICHT MERKEN" : "MERKEN", null, App.instance().getDrawable(R.drawable.ic_remember)));
 
         // Actions are matched by id, so a refresh updates existing buttons in place. For example,
         // the watchlist button keeps id 6 while its label switches between MERKEN and NICHT
@@ -703,14 +702,12 @@ public class DetailFragment extends DetailsSupportFragment implements Palette.Pa
                                                         }
                                                     };
 
-                                                    AlertDialog.Builder QualityMismatchDlg;
-                                                    QualityMismatchDlg = new AlertDialog.Builder(getActivity())
+                                                    new AlertDialog.Builder(getActivity())
                                                             .setMessage("Diese Folge liegt nur in " + finalResponse.getQuality() + " vor. Soll die Folge in dieser Qualität abgespielt werden?")
                                                             .setPositiveButton("Ja", ButtonListener)
                                                             .setNegativeButton("Nein", ButtonListener)
-                                                            .setCancelable(true);
-
-                                                    QualityMismatchDlg.create().show();
+                                                            .setCancelable(true)
+                                                            .create().show();
                                                 } else {
                                                     Intent intent = new Intent(getActivity(), PlaybackActivity.class);
                                                     intent.putExtra("ResponsePlayback", finalResponse);
@@ -780,7 +777,7 @@ public class DetailFragment extends DetailsSupportFragment implements Palette.Pa
         setLoading(false);
 
         if (result == null) {
-            App.Toast("Fehler in der Rückgabe des Wiedergabestatus (1)", 1, Gravity.TOP);
+            App.Toast("Fehler in der Rückgabe des Wiedergabestatus (1)", Toast.LENGTH_LONG, Gravity.TOP);
             return;
         }
 
@@ -835,7 +832,7 @@ public class DetailFragment extends DetailsSupportFragment implements Palette.Pa
             }
 
         } else {
-            App.Toast("Fehler in der Rückgabe des Wiedergabestatus (2)", 1, Gravity.TOP);
+            App.Toast("Fehler in der Rückgabe des Wiedergabestatus (2)", Toast.LENGTH_LONG, Gravity.TOP);
         }
     }
 

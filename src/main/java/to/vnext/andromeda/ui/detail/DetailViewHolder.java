@@ -1,5 +1,6 @@
 package to.vnext.andromeda.ui.detail;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -57,8 +58,8 @@ public class DetailViewHolder extends Presenter.ViewHolder {
 
     public void bind(ResponseMovie movie) {
         // Dimensions are truncated to whole pixels.
-        int genreSpacing = (int) ((int) itemView.getResources().getDimension(R.dimen.full_padding));
-        int detailSpacing = (int) ((int) itemView.getResources().getDimension(R.dimen.half_padding));
+        int genreSpacing = (int) itemView.getResources().getDimension(R.dimen.full_padding);
+        int detailSpacing = (int) itemView.getResources().getDimension(R.dimen.half_padding);
         float genreCornerRadius = itemView.getResources().getDimension(R.dimen.genre_corner);
 
         if (movie != null) {
@@ -99,7 +100,7 @@ public class DetailViewHolder extends Presenter.ViewHolder {
 
                 // A rating of 0 counts as unrated. For example, 6.84 shows "TMDb 6.8 ★", and the
                 // decimal separator follows the default locale.
-                if (Float.valueOf(movie.getRating()) != 0) {
+                if (movie.getRating() != 0) {
                     detailList.add(String.format("TMDb %.1f ★", movie.getRating()));
                 }
                 // The year is shown only when a release date exists.
@@ -150,7 +151,7 @@ public class DetailViewHolder extends Presenter.ViewHolder {
                     gradientDrawable.setShape(GradientDrawable.RECTANGLE);
                     gradientDrawable.setCornerRadius(genreCornerRadius);
                     // Translucent white chip, alpha 40/255, with rounded corners.
-                    gradientDrawable.setColor(ColorUtils.setAlphaComponent(0xFFFFFFFF, 40));
+                    gradientDrawable.setColor(ColorUtils.setAlphaComponent(Color.WHITE, 40));
                     dynamicTextView.setPadding(detailSpacing, detailSpacing, detailSpacing, detailSpacing);
                     dynamicTextView.setBackground(gradientDrawable);
 
