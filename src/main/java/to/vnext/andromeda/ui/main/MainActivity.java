@@ -1,6 +1,5 @@
 package to.vnext.andromeda.ui.main;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -223,7 +222,7 @@ public class MainActivity extends BaseTVActivity {
                 App.instance().WaitForRequests(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent((Activity) parent, DialogActivity.class);
+                        Intent intent = new Intent(parent, DialogActivity.class);
                         intent.putExtra("GuidedStep", new GuidedStep()
                                 .setTitle("Update auf Version " + response.getVersion())
                                 .setText("Es ist eine neue Version dieser App verf\u00fcgbar\n" +
@@ -231,9 +230,8 @@ public class MainActivity extends BaseTVActivity {
                                         "Soll die neue Version jetzt installieren?")
                                 .addButton(1, "Jetzt Updaten")
                                 .addButton(2, "Frag mich ein andermal"));
-                        // Request code 1 equals UPDATE_REQUEST_CODE. Button ids 1 and 2 come back
-                        // as result codes.
-                        startActivityForResult(intent, 1);
+                        // Button ids 1 and 2 come back as result codes.
+                        startActivityForResult(intent, UPDATE_REQUEST_CODE);
                     }
                 });
             }
@@ -246,7 +244,7 @@ public class MainActivity extends BaseTVActivity {
         try {
             Timber.tag("get/update").d("ResponseCode aus dem Dialog lautet: %s" , resultCode);
 
-            if(requestCode == 1) {
+            if(requestCode == UPDATE_REQUEST_CODE) {
                 // Result 1 opens the installer for the saved update. Result 2 stores the current
                 // time as IgnoreUpdate, which suppresses checks for three days.
                 if(resultCode == 1) {

@@ -192,7 +192,7 @@ public class SettingsFragment extends LeanbackSettingsFragment implements Dialog
                                                 .setTitle("Update auf Version " + response.getVersion())
                                                 .setText("Es ist eine neue Version dieser App verfügbar" + "\n" + "Informationen zu den Änderungen in dieser Version findest du im Forum" + "\n\n" +
                                                         "Soll die neue Version jetzt installieren?")
-                                                .addButton(UPDATE_REQUEST_CODE, "Jetzt Updaten")
+                                                .addButton(1, "Jetzt Updaten")
                                                 .addButton(2, "Abbrechen"));
                                         startActivityForResult(intent, UPDATE_REQUEST_CODE);
                                     }
@@ -399,8 +399,8 @@ public class SettingsFragment extends LeanbackSettingsFragment implements Dialog
         @Override
         public void onActivityResult(int requestCode, int responseCode, Intent data) {
             Timber.tag(this.getClass().getSimpleName()).d("responseCode aus dem requestCode(%s) lautet: %s", requestCode, responseCode);
-            // 1 equals UPDATE_REQUEST_CODE. responseCode is the id of the pressed dialog button.
-            if (requestCode == 1) {
+            // responseCode is the id of the pressed dialog button.
+            if (requestCode == UPDATE_REQUEST_CODE) {
                 // Update Dialog
                 if (responseCode == 1) {
                     Intent InstallIntent = new Intent(getActivity(), InstallActivity.class);
