@@ -263,8 +263,8 @@ public class DashboardFragment extends MainFragment implements OnItemViewSelecte
             case KeyEvent.KEYCODE_MENU:
             // These two key codes open the menu the same way as the menu key, with no long-press
             // check.
-            case 256:
-            case 257:
+            case KeyEvent.KEYCODE_TV_CONTENTS_MENU:
+            case KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU:
                 handle = true;
                 break;
         }

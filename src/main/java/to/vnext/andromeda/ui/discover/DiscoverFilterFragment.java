@@ -66,8 +66,7 @@ public class DiscoverFilterFragment extends LeanbackSettingsFragment implements
     @Override
     public void onPreferenceStartInitialScreen() {
         // A null root key makes PrefFragment load the whole resource.
-        PreferenceFragment preferenceFragment = buildPreferenceFragment(R.xml.discover_filter, null);
-        startPreferenceFragment(preferenceFragment);
+        startPreferenceFragment(buildPreferenceFragment(R.xml.discover_filter, null));
         setLoading(false);
     }
 

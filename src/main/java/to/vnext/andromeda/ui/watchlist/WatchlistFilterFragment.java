@@ -187,7 +187,7 @@ public class WatchlistFilterFragment extends LeanbackSettingsFragment implements
         }
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // With no root the whole resource is added. With a root, only the subtree under that
             // key becomes the screen.
             String root = getArguments().getString("root", null);
@@ -212,8 +212,8 @@ public class WatchlistFilterFragment extends LeanbackSettingsFragment implements
         /* Listens for changes in the preferences and flags the filter as changed */
         private final Preference.OnPreferenceChangeListener preferenceOnChange = new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
-                Timber.tag(getClass().getSimpleName()).d("onPreferenceChange: %s => %s", preference.getKey(), o.toString());
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                Timber.tag(getClass().getSimpleName()).d("onPreferenceChange: %s => %s", preference.getKey(), newValue.toString());
                 // Set for every key, including ones the switch ignores.
                 App.instance().session().setBoolean("FilterHasChanged", true);
                 switch (preference.getKey()) {
@@ -224,7 +224,7 @@ public class WatchlistFilterFragment extends LeanbackSettingsFragment implements
                         break;
                     case "watchlist_filter_types":
                         // Rebuilds the genre choices so they follow the type selection.
-                        App.instance().session().setStringSet("watchlist_filter_types", (Set<String>) o);
+                        App.instance().session().setStringSet("watchlist_filter_types", (Set<String>) newValue);
                         for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
 
                             if (getPreferenceScreen().getPreference(i).getKey().equals("watchlist_filter_genres")) {

@@ -86,7 +86,7 @@ public class WatchlistFragment extends MainFragment implements OnItemViewSelecte
                 ConstraintSet.START,
                 (int) (-1 * getResources().getDimension(R.dimen.full_padding)));
         set.connect(R.id.main_fragment, ConstraintSet.TOP, R.id.top_fragment, ConstraintSet.BOTTOM, 0);
-        set.connect(R.id.main_fragment, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+        set.connect(R.id.main_fragment, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
 
         set.applyTo(constraintLayout);
 
@@ -204,9 +204,8 @@ public class WatchlistFragment extends MainFragment implements OnItemViewSelecte
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
-            // Raw codes 226 and 257 open the filter just like MENU.
-            case 226:
-            case 257:
+            case KeyEvent.KEYCODE_MEDIA_TOP_MENU:
+            case KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU:
                 Intent intent = new Intent(getActivity(), WatchlistFilterActivity.class);
                 getActivity().startActivity(intent);
                 return true;

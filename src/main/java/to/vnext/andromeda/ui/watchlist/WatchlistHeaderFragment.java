@@ -47,7 +47,7 @@ public class WatchlistHeaderFragment extends Fragment {
         ConstraintSet set = new ConstraintSet();
         set.clone(constraintLayout);
 
-        set.connect(R.id.title_wrapper, ConstraintSet.TOP, 0, ConstraintSet.TOP, Util.getHeightInPercent(5));
+        set.connect(R.id.title_wrapper, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, Util.getHeightInPercent(5));
         set.applyTo(constraintLayout);
 
         filterButton.setOnClickListener(new View.OnClickListener() {
