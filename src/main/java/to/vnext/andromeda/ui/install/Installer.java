@@ -33,9 +33,9 @@ public abstract class Installer extends AsyncTask<String, Void, Void> {
     protected abstract void onPostExecute();
 
     @Override
-    protected Void doInBackground(String... arg0) {
+    protected Void doInBackground(String... urls) {
         try {
-            URL url = new URL(arg0[0]);
+            URL url = new URL(urls[0]);
             Timber.tag(this.getClass().getSimpleName()).d("Starte Update von: %s", url.toString());
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
@@ -55,9 +55,9 @@ public abstract class Installer extends AsyncTask<String, Void, Void> {
             InputStream is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            int bytesRead = 0;
+            while ((bytesRead = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, bytesRead);
             }
             fos.close();
             is.close();

@@ -164,13 +164,13 @@ public class LoginOTPFragment extends Fragment {
 
                         if(rememberLogin){
                             Timber.tag(getClass().getSimpleName()).d(" Start RememberCredentialsDialog");
-                            AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                            new AlertDialog.Builder(getActivity())
                                     .setMessage("Willst du auf diesem Ger\u00e4t dauerhaft angemeldet bleiben?")
                                     .setCancelable(false)
                                     .setPositiveButton("Ja", RememberCredentialsDialog)
                                     .setNegativeButton("Nein", RememberCredentialsDialog)
-                                    .create();
-                            dialog.show();
+                                    .create()
+                                    .show();
                         }else{
                             App.instance().session().setLoggedin(true);
 

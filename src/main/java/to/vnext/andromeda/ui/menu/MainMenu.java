@@ -182,10 +182,10 @@ public class MainMenu implements View.OnKeyListener {
                     // key-down and key-up reach this listener, so the up of the same press does
                     // not fire again.
                     if (lastkeyCode == null || lastkeyCode != keyCode) {
-                        Iterator uuidIterator = navigationIds.iterator();
+                        Iterator idIterator = navigationIds.iterator();
 
-                        while(uuidIterator.hasNext()) {
-                            Integer selectElemId = (Integer) uuidIterator.next();
+                        while(idIterator.hasNext()) {
+                            Integer selectElemId = (Integer) idIterator.next();
                             if (navigationElements.get(selectElemId) == focused) {
                                 callbackInterface.onMenuPressed(selectElemId);
                                 break;

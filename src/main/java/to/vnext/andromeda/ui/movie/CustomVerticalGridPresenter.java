@@ -14,8 +14,8 @@ public class CustomVerticalGridPresenter extends VerticalGridPresenter {
     public Integer paddingTop;
     public Integer paddingRight;
     public Integer paddingBottom;
-    public CustomVerticalGridPresenter(int we, boolean useFocusDimmer) {
-        super(we, useFocusDimmer);
+    public CustomVerticalGridPresenter(int focusZoomFactor, boolean useFocusDimmer) {
+        super(focusZoomFactor, useFocusDimmer);
     }
 
     @Override

@@ -340,14 +340,14 @@ public class MovieListRows extends RowsSupportFragment implements OnItemViewSele
 
 
         if (row instanceof ListRow) {
-            ObjectAdapter getAdapter = ((ListRow) row).getAdapter();
+            ObjectAdapter rowAdapter = ((ListRow) row).getAdapter();
 
             int selectedRowId = (int) row.getId();
             MovieList selectedRow = this.getMovieRowById(selectedRowId);
 
             // The selected index is found by identity in the row's adapter.
-            for(int i = 0; i < getAdapter.size(); ++i ) {
-                if (getAdapter.get(i) == item) {
+            for(int i = 0; i < rowAdapter.size(); ++i ) {
+                if (rowAdapter.get(i) == item) {
                     selectedRow.setCurrentPositon(i);
                     break;
                 }
@@ -378,7 +378,7 @@ public class MovieListRows extends RowsSupportFragment implements OnItemViewSele
             // Checke ob neue Objekte nachgeladen werden müssen
             // oder die ListRow neu geladen werden soll - weil die TTL überschritten wurde
             if(
-                selectedRow.getCurrentPositon() >= getAdapter.size() - 6 &&
+                selectedRow.getCurrentPositon() >= rowAdapter.size() - 6 &&
                 selectedRow.getTotalPages() > selectedRow.getPage() &&
                 !selectedRow.isLoading()
             ) selectedRow.getNextPage();

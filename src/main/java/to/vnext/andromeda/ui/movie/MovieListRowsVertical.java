@@ -107,8 +107,8 @@ public class MovieListRowsVertical extends VerticalGridSupportFragment implement
         }
     }
 
-    public void setOnDataLoadedListener(MovieListInterface c) {
-        callbackInterface = c;
+    public void setOnDataLoadedListener(MovieListInterface callback) {
+        callbackInterface = callback;
     }
 
     public void getList(String listId) {
@@ -170,13 +170,13 @@ public class MovieListRowsVertical extends VerticalGridSupportFragment implement
     }
 
     @Override
-    public void showLoadingAnimation(Boolean bool) {
+    public void showLoadingAnimation(Boolean show) {
         // Hiding the loader also starts the entrance transition that onCreate prepared.
-        if (!bool) {
+        if (!show) {
             isLoading = false;
             startEntranceTransition();
         }
-        if (callbackInterface != null) callbackInterface.showLoadingAnimation(bool);
+        if (callbackInterface != null) callbackInterface.showLoadingAnimation(show);
     }
 
     @Override

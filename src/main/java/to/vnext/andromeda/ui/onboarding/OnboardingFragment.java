@@ -74,9 +74,7 @@ public class OnboardingFragment extends OnboardingSupportFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -140,8 +138,7 @@ public class OnboardingFragment extends OnboardingSupportFragment {
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
-        ImageView view = new ImageView(getActivity());
-        mContentView = view;
+        mContentView = new ImageView(getActivity());
         mContentView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         mContentView.setPadding(0, 32, 0, 32);
         return mContentView;

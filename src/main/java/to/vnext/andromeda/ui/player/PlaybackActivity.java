@@ -82,7 +82,7 @@ public class PlaybackActivity extends BaseTVActivity {
                 // Registered during onCreate, before the activity is started, as the Activity
                 // Result API requires.
                 ActivityResultLauncher<Intent> resultLauncher =
-                        (ActivityResultLauncher<Intent>) registerForActivityResult(
+                        registerForActivityResult(
                                 new ActivityResultContracts.StartActivityForResult(), this::playbackResult
                         );
                 // Marked started before launching, so a launch failure in the catch block can mark

@@ -223,8 +223,7 @@ public class ProfileSwitcherFragment extends Fragment implements View.OnKeyListe
             if (selectedProfile.getId().equals(currentProfile.getId()) || currentProfile.getParental() >= 99) {
                 switchProfile(selectedProfile);
             } else {
-                MobileConfirmation mc = new MobileConfirmation("parental");
-                mc
+                new MobileConfirmation("parental")
                     .createDialog(getContext(), "Kindersicherung", "Das aktuelle Profil hat eine aktive Kindersicherung.\nBestätige über dein Handy, dass das Profil gewechselt werden soll")
                     .setOnSuccess(new Runnable() {
                         @Override

@@ -39,37 +39,37 @@ public class EpisodeCardView extends BindableCardView<Card> {
     }
 
     @Override
-    public void bind(Card context) {
-        setTag(context);
+    public void bind(Card card) {
+        setTag(card);
 
-        title.setText(context.getTitle());
-        prefix.setText(context.getExtraText());
+        title.setText(card.getTitle());
+        prefix.setText(card.getExtraText());
         // With no description the details line is hidden rather than left empty. Both branches set
         // visibility, so a reused card shows the line again.
-        if (context.getDescription() != null) {
-            details.setText(context.getDescription());
+        if (card.getDescription() != null) {
+            details.setText(card.getDescription());
             details.setVisibility(VISIBLE);
         } else {
             details.setVisibility(GONE);
         }
 
         // Both branches set visibility, so a reused card never keeps an earlier seen mark.
-        if (context.getSeen()) {
+        if (card.getSeen()) {
             seen.setVisibility(VISIBLE);
         } else {
             seen.setVisibility(GONE);
         }
 
-        if (context.getImageUrl() != null) {
+        if (card.getImageUrl() != null) {
             // The thumbnail request is shown until the full image arrives. If loading fails,
             // R.drawable.poster is shown instead.
-            if (context.getThumbnailUrl() != null) {
+            if (card.getThumbnailUrl() != null) {
                 //noinspection ResourceType
                 Glide.with(getContext())
-                     .load(context.getImageUrl())
+                     .load(card.getImageUrl())
                      .centerCrop()
                      .thumbnail(Glide.with(getContext())
-                                     .load(context.getThumbnailUrl())
+                                     .load(card.getThumbnailUrl())
                                      .centerCrop())
                      .error(R.drawable.poster)
                      .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -78,7 +78,7 @@ public class EpisodeCardView extends BindableCardView<Card> {
             } else {
                 //noinspection ResourceType
                 Glide.with(getContext())
-                     .load(context.getImageUrl())
+                     .load(card.getImageUrl())
                      .centerCrop()
                      .error(R.drawable.poster)
                      .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -43,25 +43,25 @@ public class MovieCardView extends BindableCardView<Card> {
     }
 
     @Override
-    public void bind(Card context) {
-        setTag(context);
+    public void bind(Card card) {
+        setTag(card);
 
-        title.setText(context.getTitle());
-        details.setText(context.getDescription());
-        rating.setRating(context.getRating());
+        title.setText(card.getTitle());
+        details.setText(card.getDescription());
+        rating.setRating(card.getRating());
         // The ribbon drawable is drawn on top of the poster wrapper.
-        posterWrapper.setForeground(context.getRibbon());
+        posterWrapper.setForeground(card.getRibbon());
 
-        if (context.getImageUrl() != null) {
+        if (card.getImageUrl() != null) {
             // The thumbnail request is shown until the full image arrives. If loading fails,
             // R.drawable.poster is shown instead.
-            if (context.getThumbnailUrl() != null) {
+            if (card.getThumbnailUrl() != null) {
                 //noinspection ResourceType
                 Glide.with(getContext())
-                     .load(context.getImageUrl())
+                     .load(card.getImageUrl())
                      .centerCrop()
                      .thumbnail(Glide.with(getContext())
-                                     .load(context.getThumbnailUrl())
+                                     .load(card.getThumbnailUrl())
                                      .centerCrop())
                      .error(R.drawable.poster)
                      .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -70,7 +70,7 @@ public class MovieCardView extends BindableCardView<Card> {
             } else {
                 //noinspection ResourceType
                 Glide.with(getContext())
-                     .load(context.getImageUrl())
+                     .load(card.getImageUrl())
                      .error(R.drawable.poster)
                      .diskCacheStrategy(DiskCacheStrategy.ALL)
                      .animate(Card.getAnimation())
@@ -79,7 +79,7 @@ public class MovieCardView extends BindableCardView<Card> {
         }
 
         // Small movie cards hide the info block.
-        if (context.getType() == Card.Type.MOVIE_SMALL) {
+        if (card.getType() == Card.Type.MOVIE_SMALL) {
             info.setVisibility(GONE);
         }
     }
